@@ -21,6 +21,7 @@ import java.util.List;
 import org.apache.http.entity.StringEntity;
 
 public class ChangeOrderStateAlarmReceiver extends BroadcastReceiver {
+	public static final String ACTION = "com.solsavo.car.CHANGE_ORDER_STATE";
 
 	@Override
 	public void onReceive(final Context context, Intent intent) {

@@ -1,0 +1,14 @@
+/* Stand-in for the Baidu map SDK's MyLocationConfiguration. */
+package com.baidu.mapapi.map;
+
+public class MyLocationConfiguration {
+	public enum LocationMode {
+		NORMAL, FOLLOWING, COMPASS
+	}
+
+	final BitmapDescriptor marker;
+
+	public MyLocationConfiguration(LocationMode mode, boolean enableDirection, BitmapDescriptor marker) {
+		this.marker = marker;
+	}
+}
