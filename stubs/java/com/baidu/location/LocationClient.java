@@ -8,20 +8,21 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class LocationClient implements LocationListener {
-	private final Context context;
 	private final LocationManager manager;
+	private final Geocoder geocoder;
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
 	private LocationClientOption option = new LocationClientOption();
 
 	public LocationClient(Context context) {
-		this.context = context;
 		this.manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		this.geocoder = new Geocoder(context);
 	}
 
 	public void registerLocationListener(BDLocationListener listener) {
@@ -39,9 +40,14 @@ public class LocationClient implements LocationListener {
 					continue;
 				}
 				manager.requestLocationUpdates(provider, option.scanSpan, 0, this, Looper.getMainLooper());
-				Location last = manager.getLastKnownLocation(provider);
+				final Location last = manager.getLastKnownLocation(provider);
 				if (last != null) {
-					onLocationChanged(last);
+					// like the SDK, answers after start() has returned
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						public void run() {
+							onLocationChanged(last);
+						}
+					});
 				}
 			}
 		} catch (SecurityException e) {
@@ -58,7 +64,7 @@ public class LocationClient implements LocationListener {
 		String describe = null;
 		if (option.needDescribe && Geocoder.isPresent()) {
 			try {
-				List<Address> found = new Geocoder(context).getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+				List<Address> found = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
 				if (found != null && !found.isEmpty()) {
 					Address a = found.get(0);
 					describe = a.getFeatureName() != null ? a.getFeatureName() : a.getAddressLine(0);

@@ -21,6 +21,7 @@ import com.solsavo.car.usermanage.UserLoginActivity;
 import com.solsavo.car.util.GsonHelper;
 import com.solsavo.car.util.MyAjaxCallBack;
 import com.solsavo.car.util.MyFinalHttp;
+import com.solsavo.car.util.URL;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
@@ -129,7 +130,7 @@ public class BaseActivity extends Activity {
 			mRequest.UserLoginState = user.NowUserLoginState;
 			mRequest.Value = QCode;
 			try {
-				fh.post("http://203.0.113.10:90/Order/CheckCarQCode", new StringEntity(gson.toJson(mRequest), "UTF-8"), "application/json", new MyAjaxCallBack<String>(this, false, true) {
+				fh.post(URL.CheckCarQCode, new StringEntity(gson.toJson(mRequest), "UTF-8"), "application/json", new MyAjaxCallBack<String>(this, false, true) {
 					@Override
 					public void onSuccess(String t) {
 						super.onSuccess(t);

@@ -20,8 +20,10 @@ import com.baidu.location.LocationClientOption;
 import com.solsavo.car.MyApplication;
 import com.solsavo.car.R;
 import com.solsavo.car.holder.ArticleHolder;
+import com.solsavo.car.holder.HomeHolder;
 import com.solsavo.car.holder.MeHolder;
 import com.solsavo.car.holder.ProdSearchHolder;
+import com.solsavo.car.holder.ShopHolder;
 import com.solsavo.car.model.BillOrder;
 import com.solsavo.car.model.Request;
 import com.solsavo.car.model.Result;
@@ -32,6 +34,7 @@ import com.solsavo.car.util.GsonHelper;
 import com.solsavo.car.util.MyAjaxCallBack;
 import com.solsavo.car.util.MyFinalHttp;
 import com.solsavo.car.util.VersionUpDateHelper;
+import com.solsavo.car.util.URL;
 import com.google.gson.Gson;
 
 import java.io.UnsupportedEncodingException;
@@ -49,6 +52,8 @@ public class HomeActivity extends BaseActivity {
 	public static ProdSearchHolder mProdSearchHolder;
 	public static ArticleHolder mArticleHolder;
 	public static MeHolder mMeHolder;
+	public static HomeHolder mHomeHolder;
+	public static ShopHolder mShopHolder;
 	public final static int BASE_SCANNIN_GREQUEST_CODE = 4853;
 	public MyLocationListenner myListener = new MyLocationListenner();
 
@@ -88,6 +93,8 @@ public class HomeActivity extends BaseActivity {
 		mTabHost.addTab(mTabHost.newTabSpec("租车").setIndicator("租车").setContent(R.id.listView1));
 		mTabHost.addTab(mTabHost.newTabSpec("发现").setIndicator("发现").setContent(R.id.listView2));
 		mTabHost.addTab(mTabHost.newTabSpec("我的").setIndicator("我的").setContent(R.id.listView3));
+		mTabHost.addTab(mTabHost.newTabSpec("团购").setIndicator("团购").setContent(R.id.listView4));
+		mTabHost.addTab(mTabHost.newTabSpec("商家").setIndicator("商家").setContent(R.id.listView5));
 
 		mProdSearchHolder = new ProdSearchHolder((LinearLayout) mTabHost.getTabContentView().findViewById(R.id.listView1), this);
 		mProdSearchHolder.SetUp();
@@ -97,6 +104,12 @@ public class HomeActivity extends BaseActivity {
 
 		mMeHolder = new MeHolder((LinearLayout) mTabHost.getTabContentView().findViewById(R.id.listView3), this);
 		mMeHolder.SetUp();
+
+		mHomeHolder = new HomeHolder((LinearLayout) mTabHost.getTabContentView().findViewById(R.id.listView4), this);
+		mHomeHolder.SetUp();
+
+		mShopHolder = new ShopHolder((LinearLayout) mTabHost.getTabContentView().findViewById(R.id.listView5), this);
+		mShopHolder.SetUp();
 
 		VersionUpDateHelper = new VersionUpDateHelper(this, new VersionUpDateHelper.onResultListener() {
 			@Override
@@ -137,6 +150,17 @@ public class HomeActivity extends BaseActivity {
 					mTabHost.setCurrentTab(2);
 					mMeHolder.onStart();
 					break;
+				case R.id.select3:
+					mTabHost.setCurrentTab(3);
+					if (!mHomeHolder.isFristLoad) {
+						mHomeHolder.LoadData();
+					}
+					mHomeHolder.onStart();
+					break;
+				case R.id.select4:
+					mTabHost.setCurrentTab(4);
+					mShopHolder.onStart();
+					break;
 				}
 			}
 		});
@@ -154,6 +178,12 @@ public class HomeActivity extends BaseActivity {
 			break;
 		case 2:
 			mMeHolder.onStart();
+			break;
+		case 3:
+			mHomeHolder.onStart();
+			break;
+		case 4:
+			mShopHolder.onStart();
 			break;
 		default:
 			break;
@@ -204,7 +234,7 @@ public class HomeActivity extends BaseActivity {
 			mRequest.UserLoginState = user.NowUserLoginState;
 			mRequest.Value = QCode;
 			try {
-				fh.post("http://203.0.113.10:90/Order/CheckCarQCode", new StringEntity(gson.toJson(mRequest), "UTF-8"), "application/json", new MyAjaxCallBack<String>(this, false, true) {
+				fh.post(URL.CheckCarQCode, new StringEntity(gson.toJson(mRequest), "UTF-8"), "application/json", new MyAjaxCallBack<String>(this, false, true) {
 					@Override
 					public void onSuccess(String t) {
 						super.onSuccess(t);

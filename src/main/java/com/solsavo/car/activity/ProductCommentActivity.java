@@ -23,6 +23,7 @@ import com.solsavo.car.model.mComment;
 import com.solsavo.car.usermanage.UserLoginActivity;
 import com.solsavo.car.util.GsonHelper;
 import com.solsavo.car.util.MyAjaxCallBack;
+import com.solsavo.car.util.URL;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -99,6 +100,12 @@ public class ProductCommentActivity extends BaseActivity {
 		Add_Msg_Edit = (EditText) findViewById(R.id.Add_Msg_Edit);
 		Add_Msg_Content = (LinearLayout) findViewById(R.id.Add_Msg_Content);
 		Add_Msg_Content.setVisibility(View.GONE);
+		findViewById(R.id.Add_Msg).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Add_Msg_Content.setVisibility(View.VISIBLE);
+			}
+		});
 		
 
 		LoadData();
@@ -118,7 +125,7 @@ public class ProductCommentActivity extends BaseActivity {
 		String over = gson.toJson(mRequest);
 
 		try {
-			fh.post("http://203.0.113.10:90/Product/GetProductComments", new StringEntity(over, "UTF-8"), "application/json", new MyAjaxCallBack<String>(
+			fh.post(URL.GetProductComments, new StringEntity(over, "UTF-8"), "application/json", new MyAjaxCallBack<String>(
 					this, mPullToRefreshListView, true) {
 
 				@Override
@@ -167,7 +174,7 @@ public class ProductCommentActivity extends BaseActivity {
 			String over = gson.toJson(mRequest);
 
 			try {
-				fh.post("http://203.0.113.10:90/Product/AddProductComment", new StringEntity(over, "UTF-8"), "application/json", new MyAjaxCallBack<String>(
+				fh.post(URL.AddProductComment, new StringEntity(over, "UTF-8"), "application/json", new MyAjaxCallBack<String>(
 						this, true, true){
 
 					@Override

@@ -45,6 +45,7 @@ import com.solsavo.car.util.MyAjaxCallBack;
 import com.solsavo.car.util.UiUtil;
 import com.solsavo.car.util.Util;
 import com.solsavo.car.view.ScaleImageView;
+import com.solsavo.car.util.URL;
 import com.google.gson.Gson;
 import com.mingle.pulltonextlayout.PullToNextAdapter;
 import com.mingle.pulltonextlayout.PullToNextLayout;
@@ -498,7 +499,7 @@ public class ProductInfoActivity extends BaseActionActivity {
 			try {
 				Request mGbRequest = new Request();
 				mGbRequest.Value = gson.toJson(SampleProduct);
-				fh.post("http://203.0.113.10:90/Product/GetProduct", new StringEntity(gson.toJson(mGbRequest), HTTP.UTF_8), "application/json", new MyAjaxCallBack<String>(ProductInfoActivity.this,mPullRefreshScrollView,true){
+				fh.post(URL.GetProduct, new StringEntity(gson.toJson(mGbRequest), HTTP.UTF_8), "application/json", new MyAjaxCallBack<String>(ProductInfoActivity.this,mPullRefreshScrollView,true){
 					@Override
 					public void onSuccess(String t) {
 						super.onSuccess(t);

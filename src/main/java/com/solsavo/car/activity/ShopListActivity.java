@@ -18,6 +18,7 @@ import com.solsavo.car.model.Shop;
 import com.solsavo.car.model.ShopSearch;
 import com.solsavo.car.util.GsonHelper;
 import com.solsavo.car.util.MyAjaxCallBack;
+import com.solsavo.car.util.URL;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -114,7 +115,7 @@ public class ShopListActivity extends BaseActivity {
 		String over = gson.toJson(mRequest);
 
 		try {
-			fh.post("http://203.0.113.10:90/ShopType/FindShopInShopSearch", new StringEntity(over, "UTF-8"), "application/json", new MyAjaxCallBack<String>(
+			fh.post(URL.FindShopInShopSearch, new StringEntity(over, "UTF-8"), "application/json", new MyAjaxCallBack<String>(
 					this, mPullToRefreshListView, true) {
 
 				@Override
@@ -166,7 +167,7 @@ public class ShopListActivity extends BaseActivity {
 		String over = gson.toJson(mRequest);
 
 		try {
-			fh.post("http://203.0.113.10:90/ShopType/FindShopInShopSearch", new StringEntity(over, "UTF-8"), "application/json", new MyAjaxCallBack<String>(
+			fh.post(URL.FindShopInShopSearch, new StringEntity(over, "UTF-8"), "application/json", new MyAjaxCallBack<String>(
 					this, mPullToRefreshListView, true) {
 
 				@Override

@@ -26,6 +26,7 @@ import com.solsavo.car.model.Shop_In_ProdType;
 import com.solsavo.car.util.GsonHelper;
 import com.solsavo.car.util.MyAjaxCallBack;
 import com.solsavo.car.view.FlowRadioGroup;
+import com.solsavo.car.util.URL;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -200,7 +201,7 @@ public class ShopProductActivity_old extends BaseActivity implements AdapterView
 			mRequest.Value2 = l + "";
 			String over = gson.toJson(mRequest);
 			try {
-				fh.post("http://203.0.113.1:90/Shop/GetShop", new StringEntity(over, "UTF-8"), "application/json",
+				fh.post(URL.GetShop, new StringEntity(over, "UTF-8"), "application/json",
 						new MyAjaxCallBack<String>(this, mPullToRefreshListView, true) {
 							@Override
 							public void onSuccess(String t) {
@@ -253,7 +254,7 @@ public class ShopProductActivity_old extends BaseActivity implements AdapterView
 			mRequest.Value2 = l + "";
 			String over = gson.toJson(mRequest);
 			try {
-				fh.post("http://203.0.113.1:90/Shop/GetShopProducts", new StringEntity(over, "UTF-8"),
+				fh.post(URL.GetShopProducts, new StringEntity(over, "UTF-8"),
 						"application/json",
 						new MyAjaxCallBack<String>(this, mPullToRefreshListView, true) {
 							@Override
@@ -316,7 +317,7 @@ public class ShopProductActivity_old extends BaseActivity implements AdapterView
 			mRequest.Value2 = l + "";
 			String over = gson.toJson(mRequest);
 			try {
-				fh.post("http://203.0.113.1:90/Shop/GetShopProducts", new StringEntity(over, "UTF-8"),
+				fh.post(URL.GetShopProducts, new StringEntity(over, "UTF-8"),
 						"application/json",
 						new MyAjaxCallBack<String>(this, mPullToRefreshListView, true) {
 							@Override

@@ -14,6 +14,7 @@ import com.solsavo.car.model.User;
 import com.solsavo.car.util.GsonHelper;
 import com.solsavo.car.util.MyAjaxCallBack;
 import com.solsavo.car.util.MyFinalHttp;
+import com.solsavo.car.util.URL;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -81,7 +82,7 @@ public class BuyCartHelper {
 			StringEntity mStringEntity;
 			try {
 				mStringEntity = new StringEntity(over, "UTF-8");
-				fh.post("http://203.0.113.10:90/BuyCart/AddUserBuyCart", mStringEntity, "application/json",
+				fh.post(URL.AddUserBuyCart, mStringEntity, "application/json",
 						new MyAjaxCallBack<String>(context, false, false) {
 							@Override
 							public void onSuccess(String t) {
@@ -272,7 +273,7 @@ public class BuyCartHelper {
 	 * @param mBuyCarts
 	 */
 	public void upNewBuyCartsData(Activity context, List<BuyCart> mBuyCarts) {
-		upBuyCartsData("http://203.0.113.10:90/BuyCart/UpNowBuyCarts", context, gson.toJson(mBuyCarts));
+		upBuyCartsData(URL.UpNowBuyCarts, context, gson.toJson(mBuyCarts));
 	}
 
 	/**
@@ -282,7 +283,7 @@ public class BuyCartHelper {
 	 * @param context
 	 */
 	public void upLastBuyCartsData(Activity context) {
-		upBuyCartsData("http://203.0.113.10:90/BuyCart/UpLastBuyCarts", context, getLocaBuyCartsJsonStr());
+		upBuyCartsData(URL.UpLastBuyCarts, context, getLocaBuyCartsJsonStr());
 	}
 
 	/**

@@ -28,6 +28,7 @@ import com.solsavo.car.order.OrderCheckHelper;
 import com.solsavo.car.usermanage.UserLoginActivity;
 import com.solsavo.car.util.GsonHelper;
 import com.solsavo.car.util.MyAjaxCallBack;
+import com.solsavo.car.util.URL;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -213,7 +214,7 @@ public class BuyCartManageActivity extends BaseActivity {
 			StringEntity mStringEntity;
 			try {
 				mStringEntity = new StringEntity(over, "UTF-8");
-				fh.post("http://203.0.113.10:90/BuyCart/UpNowBuyCarts", mStringEntity, "application/json",
+				fh.post(URL.UpNowBuyCarts, mStringEntity, "application/json",
 						new MyAjaxCallBack<String>(this, mPullToRefreshListView, true) {
 							@Override
 							public void onSuccess(String t) {
@@ -279,7 +280,7 @@ public class BuyCartManageActivity extends BaseActivity {
 		StringEntity mStringEntity;
 		try {
 			mStringEntity = new StringEntity(over, "UTF-8");
-			fh.post("http://203.0.113.10:90/BuyCart/GetUserAllBuyCart", mStringEntity, "application/json",
+			fh.post(URL.GetUserAllBuyCart, mStringEntity, "application/json",
 					new MyAjaxCallBack<String>(this, mPullToRefreshListView, true) {
 						@Override
 						public void onSuccess(String t) {

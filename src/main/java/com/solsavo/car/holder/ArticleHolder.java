@@ -23,6 +23,7 @@ import com.solsavo.car.model.Request;
 import com.solsavo.car.model.Result;
 import com.solsavo.car.util.GsonHelper;
 import com.solsavo.car.util.MyAjaxCallBack;
+import com.solsavo.car.util.URL;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -122,7 +123,7 @@ public class ArticleHolder extends BaseHolder {
 		String over = this.mActivity.gson.toJson(mRequest);
 		try {
 			this.mActivity.fh.post(
-					"http://203.0.113.10:90/Article/getFindArticle",
+					URL.getFindArticle,
 					new StringEntity((String) over, "UTF-8"),
 					"application/json",
 					new MyAjaxCallBack<String>(mActivity, false, false) {
@@ -180,7 +181,7 @@ public class ArticleHolder extends BaseHolder {
 		String over = this.mActivity.gson.toJson(mRequest);
 		try {
 			this.mActivity.fh.post(
-					"http://203.0.113.10:90/Article/getFindArticle",
+					URL.getFindArticle,
 					new StringEntity((String) over, "UTF-8"),
 					"application/json",
 					new MyAjaxCallBack<String>(mActivity,
@@ -239,7 +240,7 @@ public class ArticleHolder extends BaseHolder {
 		String over = this.mActivity.gson.toJson(mRequest);
 		try {
 			this.mActivity.fh.post(
-					"http://203.0.113.10:90/Article/getFindArticle",
+					URL.getFindArticle,
 					new StringEntity((String) over, "UTF-8"),
 					"application/json",
 					new MyAjaxCallBack<String>(mActivity,

@@ -15,6 +15,7 @@ import com.solsavo.car.model.Request;
 import com.solsavo.car.model.Result;
 import com.solsavo.car.util.GsonHelper;
 import com.solsavo.car.util.MyAjaxCallBack;
+import com.solsavo.car.util.URL;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -98,7 +99,7 @@ public class HomeHolder extends BaseHolder {
 		String over = this.mActivity.gson.toJson(mRequest);
 		try {
 			this.mActivity.fh
-					.post("http://203.0.113.10:90/GroupBuy/GetAllGroupBuy",
+					.post(URL.GetAllGroupBuy,
 							new StringEntity((String) over, "UTF-8"),
 							"application/json",
 							new MyAjaxCallBack<String>(mActivity,
@@ -161,7 +162,7 @@ public class HomeHolder extends BaseHolder {
 		String over = this.mActivity.gson.toJson(mRequest);
 		try {
 			this.mActivity.fh
-					.post("http://203.0.113.10:90/GroupBuy/GetAllGroupBuy",
+					.post(URL.GetAllGroupBuy,
 							new StringEntity((String) over, "UTF-8"),
 							"application/json",
 							new MyAjaxCallBack<String>(mActivity,

@@ -13,6 +13,7 @@ import com.solsavo.car.R;
 import com.solsavo.car.activity.AboutActivity;
 import com.solsavo.car.activity.BaseActivity;
 import com.solsavo.car.activity.ShopProductActivity;
+import com.solsavo.car.activity.ZhaoShangShuoMingActivity;
 import com.solsavo.car.model.Request;
 import com.solsavo.car.model.Result;
 import com.solsavo.car.model.Shop;
@@ -24,6 +25,8 @@ import com.solsavo.car.usermanage.WalletLogsActivity;
 import com.solsavo.car.util.GsonHelper;
 import com.solsavo.car.util.MyAjaxCallBack;
 import com.solsavo.car.util.UiUtil;
+import com.solsavo.car.util.URL;
+import com.solsavo.car.voucher.VoucherManageActivity;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
@@ -47,6 +50,8 @@ public class MeHolder extends BaseHolder {
 	public LinearLayout UserInfo;
 	public LinearLayout Wallets;
 	public LinearLayout About;
+	public LinearLayout Voucher;
+	public LinearLayout ZhaoShang;
 
 	public LinearLayout AllBillOrder;
 	public LinearLayout Billorder1;
@@ -123,6 +128,28 @@ public class MeHolder extends BaseHolder {
 			public void onClick(View v) {
 				mActivity.startActivity(new Intent(mActivity,
 						AboutActivity.class));
+			}
+		});
+
+		ZhaoShang = (LinearLayout) mLinearLayout.findViewById(R.id.ZhaoShang);
+		ZhaoShang.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				mActivity.startActivity(new Intent(mActivity,
+						ZhaoShangShuoMingActivity.class));
+			}
+		});
+
+		Voucher = (LinearLayout) mLinearLayout.findViewById(R.id.Voucher);
+		Voucher.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				if (CheckUser()) {
+					mActivity.startActivity(new Intent(mActivity,
+							VoucherManageActivity.class));
+				}
 			}
 		});
 
@@ -255,7 +282,7 @@ public class MeHolder extends BaseHolder {
 			mRequest.UserLoginState.DeviceVar = "android";
 
 			try {
-				mActivity.fh.post("http://203.0.113.10:90/User/CheckUserLoginState",
+				mActivity.fh.post(URL.CheckUserLoginState,
 						new StringEntity(mActivity.gson.toJson(mRequest),
 								"UTF-8"), "application/json",
 						new MyAjaxCallBack<String>(mActivity, false, true) {
@@ -314,7 +341,7 @@ public class MeHolder extends BaseHolder {
 					.getClientid(mActivity);
 
 			try {
-				mActivity.fh.post("http://203.0.113.10:90/User/CheckUserLoginState",
+				mActivity.fh.post(URL.CheckUserLoginState,
 						new StringEntity(mActivity.gson.toJson(mRequest),
 								"UTF-8"), "application/json",
 						new MyAjaxCallBack<String>(mActivity,

@@ -35,6 +35,7 @@ import com.solsavo.car.model.ShopSearch;
 import com.solsavo.car.util.DateTimePickDialogUtil;
 import com.solsavo.car.util.GsonHelper;
 import com.solsavo.car.util.MyAjaxCallBack;
+import com.solsavo.car.util.URL;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.viewpagerindicator.UnderlinePageIndicator;
@@ -287,7 +288,7 @@ public class ProdSearchHolder extends BaseHolder {
 		super.LoadData();
 		// 加载数据
 
-		mActivity.fh.post("http://203.0.113.10:90/Article/getProdSearchArticle",
+		mActivity.fh.post(URL.getProdSearchArticle,
 				new MyAjaxCallBack<String>(mActivity, false, false) {
 					@Override
 					public void onSuccess(String t) {

@@ -26,6 +26,7 @@ import com.solsavo.car.model.ShopType;
 import com.solsavo.car.util.GsonHelper;
 import com.solsavo.car.util.MyAjaxCallBack;
 import com.solsavo.car.view.FlowRadioGroup;
+import com.solsavo.car.util.URL;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -185,7 +186,7 @@ public class ShopHolder extends BaseHolder {
 
 	/** 获取类型数据 */
 	public void LoadSpinnerData() {
-		mActivity.fh.post("http://203.0.113.10:90/ShopType/GetAllShopType_Sample", new MyAjaxCallBack<String>(mActivity, mPullToRefreshListView, true) {
+		mActivity.fh.post(URL.GetAllShopType_Sample, new MyAjaxCallBack<String>(mActivity, mPullToRefreshListView, true) {
 			public void onSuccess(String t) {
 				super.onSuccess(t);
 				Gson gson = GsonHelper.GetBaseGson();
@@ -301,7 +302,7 @@ public class ShopHolder extends BaseHolder {
 		String over = mActivity.gson.toJson(mRequest);
 
 		try {
-			mActivity.fh.post("http://203.0.113.10:90/ShopType/FindShopInShopType", new StringEntity(over, "UTF-8"), "application/json", new MyAjaxCallBack<String>(mActivity, mPullToRefreshListView, true) {
+			mActivity.fh.post(URL.FindShopInShopType, new StringEntity(over, "UTF-8"), "application/json", new MyAjaxCallBack<String>(mActivity, mPullToRefreshListView, true) {
 				@Override
 				public void onSuccess(String t) {
 					super.onSuccess(t);
@@ -354,7 +355,7 @@ public class ShopHolder extends BaseHolder {
 		String over = mActivity.gson.toJson(mRequest);
 
 		try {
-			mActivity.fh.post("http://203.0.113.10:90/ShopType/FindShopInShopType", new StringEntity(over, "UTF-8"), "application/json", new MyAjaxCallBack<String>(mActivity, mPullToRefreshListView, true) {
+			mActivity.fh.post(URL.FindShopInShopType, new StringEntity(over, "UTF-8"), "application/json", new MyAjaxCallBack<String>(mActivity, mPullToRefreshListView, true) {
 				@Override
 				public void onSuccess(String t) {
 					super.onSuccess(t);

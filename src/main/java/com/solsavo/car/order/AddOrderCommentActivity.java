@@ -18,6 +18,7 @@ import com.solsavo.car.model.Request;
 import com.solsavo.car.model.Result;
 import com.solsavo.car.util.GsonHelper;
 import com.solsavo.car.util.MyAjaxCallBack;
+import com.solsavo.car.util.URL;
 import com.google.gson.Gson;
 
 import java.io.UnsupportedEncodingException;
@@ -68,7 +69,7 @@ public class AddOrderCommentActivity extends BaseActivity {
 					mRequest.Value3=((RadioButton)radioGroup1.findViewById(radioGroup1.getCheckedRadioButtonId())).getText().toString();
 					mRequest.Value4=editText1.getText().toString();
 					try {
-						fh.post("http://203.0.113.1:90/Order/AddOrderComment", new StringEntity(gson.toJson(mRequest), "UTF-8"), "application/json", new MyAjaxCallBack<String>(AddOrderCommentActivity.this,true,true){
+						fh.post(URL.AddOrderComment, new StringEntity(gson.toJson(mRequest), "UTF-8"), "application/json", new MyAjaxCallBack<String>(AddOrderCommentActivity.this,true,true){
 							@Override
 							public void onSuccess(String t) {
 								super.onSuccess(t);

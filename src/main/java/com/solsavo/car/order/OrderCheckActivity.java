@@ -20,6 +20,7 @@ import com.solsavo.car.model.Result;
 import com.solsavo.car.model.Shop;
 import com.solsavo.car.util.GsonHelper;
 import com.solsavo.car.util.MyAjaxCallBack;
+import com.solsavo.car.util.URL;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -139,7 +140,7 @@ public class OrderCheckActivity extends BaseActivity{
 		mRequest.Value=gson.toJson(upOrderCheck);
 		String over=gson.toJson(mRequest);
 		try {
-			fh.post("http://203.0.113.1:90/Order/AddOrder", new StringEntity(over, "UTF-8"), "application/json", new MyAjaxCallBack<String>(OrderCheckActivity.this,true,true) {
+			fh.post(URL.AddOrder, new StringEntity(over, "UTF-8"), "application/json", new MyAjaxCallBack<String>(OrderCheckActivity.this,true,true) {
 				@Override
 				public void onSuccess(String t) {
 					super.onSuccess(t);
@@ -176,7 +177,7 @@ public class OrderCheckActivity extends BaseActivity{
 		mRequest.UserLoginState=MyApplication.mApplication.getUser_2().NowUserLoginState;
 		mRequest.Value=gson.toJson(SampleOrderCheck);
 		try {
-			fh.post("http://203.0.113.1:90/Order/UpNowOrderCheck", new StringEntity(gson.toJson(mRequest), "UTF-8"), "application/json", new MyAjaxCallBack<String>(OrderCheckActivity.this,mPullToRefreshListView,true) {
+			fh.post(URL.UpNowOrderCheck, new StringEntity(gson.toJson(mRequest), "UTF-8"), "application/json", new MyAjaxCallBack<String>(OrderCheckActivity.this,mPullToRefreshListView,true) {
 				@Override
 				public void onSuccess(String t) {
 					super.onSuccess(t);

@@ -28,6 +28,7 @@ public class OrderCheckHelper {
 			mBuyCart.Shop.ID=mProduct.ShopID;
 		}
 		mBuyCart.Count=Count;
+		mBuyCart.ProdChooses=ProdChooses;
 		
 		BuyCartHelper.SampleBuyCart(mBuyCart);
 		

@@ -25,6 +25,7 @@ import com.solsavo.car.util.GsonHelper;
 import com.solsavo.car.util.MyAjaxCallBack;
 import com.solsavo.car.util.UiUtil;
 import com.solsavo.car.util.Util;
+import com.solsavo.car.util.URL;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -95,6 +96,10 @@ public class OrderEditActivity extends BaseActivity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		String mstr = getIntent().getStringExtra("BillOrder");
 		if (mstr == null) finish(); // 不应该出现这种状态
+		isScan = getIntent().getBooleanExtra("isScan", false);
+		mSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		mBillorder = gson.fromJson(mstr, BillOrder.class); // 这个mBillOrder 在编辑过程中不断更改 ，也是onCLick函数目标
+		setContentView(R.layout.activity_order_edit);
 		if (Back_iv != null) {
 			Back_iv.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -103,10 +108,6 @@ public class OrderEditActivity extends BaseActivity implements View.OnClickListe
 				}
 			});
 		}
-		isScan = getIntent().getBooleanExtra("isScan", false);
-		mSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		mBillorder = gson.fromJson(mstr, BillOrder.class); // 这个mBillOrder 在编辑过程中不断更改 ，也是onCLick函数目标
-		setContentView(R.layout.activity_order_edit);
 		ContentView = findViewById(R.id.ContentView);
 		ContentView.setVisibility(View.GONE);
 		View ListViewHeader = getLayoutInflater().inflate(R.layout.order_edit_header, null);
@@ -316,7 +317,7 @@ public class OrderEditActivity extends BaseActivity implements View.OnClickListe
 			request.UserLoginState = MyApplication.mApplication.getUser_2().NowUserLoginState;
 			request.Value = mBillorder.BillNo;
 			try {
-				fh.post("http://203.0.113.10:90/Order/GetUserOrder",
+				fh.post(URL.GetUserOrder,
 						new StringEntity(gson.toJson(request), "UTF-8"), "application/json",
 						new MyAjaxCallBack<String>(this, mPullToRefreshListView, true) {
 							@Override
@@ -352,7 +353,7 @@ public class OrderEditActivity extends BaseActivity implements View.OnClickListe
 		request.UserLoginState = MyApplication.mApplication.getUser_2().NowUserLoginState;
 		request.Value = DeleteBillNo;
 		try {
-			fh.post("http://203.0.113.10:90/Order/DeleteOrder",
+			fh.post(URL.DeleteOrder,
 					new StringEntity(gson.toJson(request), "UTF-8"), "application/json",
 					new MyAjaxCallBack<String>(this, true, true) {
 						@Override
@@ -386,7 +387,7 @@ public class OrderEditActivity extends BaseActivity implements View.OnClickListe
 		request.UserLoginState = MyApplication.mApplication.getUser_2().NowUserLoginState;
 		request.Value = mBillorder.CarClient.GUID;
 		try {
-			fh.post("http://203.0.113.10:90/Order/OpenCar",
+			fh.post(URL.OpenCar,
 					new StringEntity(gson.toJson(request), "UTF-8"), "application/json",
 					new MyAjaxCallBack<String>(this, true, true) {
 						@Override
@@ -421,7 +422,7 @@ public class OrderEditActivity extends BaseActivity implements View.OnClickListe
 		request.Value = OderId+"";
 		request.Value1 = ClientId+"";
 		try {
-			fh.post("http://203.0.113.10:90/Order/ManageOpenCar",
+			fh.post(URL.ManageOpenCar,
 					new StringEntity(gson.toJson(request), "UTF-8"), "application/json",
 					new MyAjaxCallBack<String>(this, true, true) {
 						@Override
@@ -455,7 +456,7 @@ public class OrderEditActivity extends BaseActivity implements View.OnClickListe
 		request.UserLoginState = MyApplication.mApplication.getUser_2().NowUserLoginState;
 		request.Value = mBillorder.CarClient.GUID;
 		try {
-			fh.post("http://203.0.113.10:90/Order/CloseCar",
+			fh.post(URL.CloseCar,
 					new StringEntity(gson.toJson(request), "UTF-8"), "application/json",
 					new MyAjaxCallBack<String>(this, true, true) {
 						@Override
@@ -490,7 +491,7 @@ public class OrderEditActivity extends BaseActivity implements View.OnClickListe
 		request.UserLoginState = MyApplication.mApplication.getUser_2().NowUserLoginState;
 		request.Value = mBillorder.CarClient.GUID;
 		try {
-			fh.post("http://203.0.113.10:90/Order/ManagerResetCar",
+			fh.post(URL.ManagerResetCar,
 					new StringEntity(gson.toJson(request), "UTF-8"), "application/json",
 					new MyAjaxCallBack<String>(this, true, true) {
 						@Override
@@ -522,7 +523,7 @@ public class OrderEditActivity extends BaseActivity implements View.OnClickListe
 		request.UserLoginState = MyApplication.mApplication.getUser_2().NowUserLoginState;
 		request.Value = OverBillNo;
 		try {
-			fh.post("http://203.0.113.10:90/Order/ConfirmOrder",
+			fh.post(URL.ConfirmOrder,
 					new StringEntity(gson.toJson(request), "UTF-8"), "application/json",
 					new MyAjaxCallBack<String>(this, true, true) {
 						@Override
@@ -557,7 +558,7 @@ public class OrderEditActivity extends BaseActivity implements View.OnClickListe
 		request.Value = OrderID + "";
 		request.Value1 = PayState + "";
 		try {
-			fh.post("http://203.0.113.10:90/Order/PayedChangeOrderState",
+			fh.post(URL.PayedChangeOrderState,
 					new StringEntity(gson.toJson(request), "UTF-8"), "application/json",
 					new MyAjaxCallBack<String>(this, true, true) {
 						@Override

@@ -30,6 +30,7 @@ import com.solsavo.car.model.Request;
 import com.solsavo.car.model.Result;
 import com.solsavo.car.util.GsonHelper;
 import com.solsavo.car.util.MyAjaxCallBack;
+import com.solsavo.car.util.URL;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -270,7 +271,7 @@ public class OrderManageActivity extends BaseActivity implements ViewPager.OnPag
 		mRequest.UserLoginState = MyApplication.mApplication.getUser_2().NowUserLoginState;
 		mRequest.Value = gson.toJson(BillOrders);
 		try {
-			fh.post("http://203.0.113.10:90/Order/PostOrdersMsg",
+			fh.post(URL.PostOrdersMsg,
 					new StringEntity(gson.toJson(mRequest), "UTF-8"), "application/json", new MyAjaxCallBack<String>(
 							this, true, true, Index) {
 						@Override
@@ -318,7 +319,7 @@ public class OrderManageActivity extends BaseActivity implements ViewPager.OnPag
 		mRequest.UserLoginState = MyApplication.mApplication.getUser_2().NowUserLoginState;
 		mRequest.Value = gson.toJson(BillOrders);
 		try {
-			fh.post("http://203.0.113.10:90/Order/PayedChangeOrdersState",
+			fh.post(URL.PayedChangeOrdersState,
 					new StringEntity(gson.toJson(mRequest), "UTF-8"), "application/json", new MyAjaxCallBack<String>(
 							this, true, true, Index) {
 						@Override
@@ -369,7 +370,7 @@ public class OrderManageActivity extends BaseActivity implements ViewPager.OnPag
 		mRequest.Value = gson.toJson(BillOrders);
 		mRequest.Value1 = stateid + "";
 		try {
-			fh.post("http://203.0.113.10:90/Order/ChangeOrdersState",
+			fh.post(URL.ChangeOrdersState,
 					new StringEntity(gson.toJson(mRequest), "UTF-8"), "application/json", new MyAjaxCallBack<String>(
 							this, true, true, Index) {
 						@Override
@@ -407,17 +408,9 @@ public class OrderManageActivity extends BaseActivity implements ViewPager.OnPag
 	}
 
 	/**
-	 * 带对话框的加载
-	 * 
-	 * @param Index
+	 * 根据登陆用户和标签设置订单状态筛选
 	 */
-	public void LoadData_ForDialog(final int Index) {
-		Request mRequest = new Request();
-		mRequest.UserLoginState = MyApplication.mApplication.getUser_2().NowUserLoginState;
-		final OrderItemAdapter oia = getOrderItemAdapter(Index);
-		oia.p = 1;
-		mRequest.Value = oia.p + "";
-		mRequest.Value1 = oia.l + "";
+	public void SetStateFilter(Request mRequest, int Index) {
 		// 根据登陆用户设置状态类型
 		if (MyApplication.mApplication.getUser_2().Role.Level >= 8) {
 			switch (Index) {
@@ -441,8 +434,23 @@ public class OrderManageActivity extends BaseActivity implements ViewPager.OnPag
 			}
 
 		}
+	}
+
+	/**
+	 * 带对话框的加载
+	 * 
+	 * @param Index
+	 */
+	public void LoadData_ForDialog(final int Index) {
+		Request mRequest = new Request();
+		mRequest.UserLoginState = MyApplication.mApplication.getUser_2().NowUserLoginState;
+		final OrderItemAdapter oia = getOrderItemAdapter(Index);
+		oia.p = 1;
+		mRequest.Value = oia.p + "";
+		mRequest.Value1 = oia.l + "";
+		SetStateFilter(mRequest, Index);
 		try {
-			fh.post("http://203.0.113.10:90/Order/GetUserOrders", new StringEntity(gson.toJson(mRequest), "UTF-8"),
+			fh.post(URL.GetUserOrders, new StringEntity(gson.toJson(mRequest), "UTF-8"),
 					"application/json", new MyAjaxCallBack<String>(this, true, true, Index) {
 						@Override
 						public void onSuccess(String t) {
@@ -493,31 +501,9 @@ public class OrderManageActivity extends BaseActivity implements ViewPager.OnPag
 		oia.p = 1;
 		mRequest.Value = oia.p + "";
 		mRequest.Value1 = oia.l + "";
-		// 根据登陆用户设置状态类型
-		if (MyApplication.mApplication.getUser_2().Role.Level >= 8) {
-			switch (Index) {
-				case 0:
-					mRequest.Value2 = 3 + "";
-					break;
-				case 1:
-					mRequest.Value2 = gson.toJson(new int[] { 1, 2, 4 });
-					break;
-				case 2:
-					mRequest.Value2 = 5 + "";
-					break;
-			}
-		} else {
-			if (Index == 2) {
-				mRequest.Value2 = gson.toJson(new int[] { 2, 3, 4 });
-			} else if (Index == 3) {
-				mRequest.Value2 = 5 + "";
-			} else {
-				mRequest.Value2 = Index + "";
-			}
-
-		}
+		SetStateFilter(mRequest, Index);
 		try {
-			fh.post("http://203.0.113.10:90/Order/GetUserOrders", new StringEntity(gson.toJson(mRequest), "UTF-8"),
+			fh.post(URL.GetUserOrders, new StringEntity(gson.toJson(mRequest), "UTF-8"),
 					"application/json", new MyAjaxCallBack<String>(this, getPullToRefreshListView(Index), true, Index) {
 						@Override
 						public void onSuccess(String t) {
@@ -571,9 +557,9 @@ public class OrderManageActivity extends BaseActivity implements ViewPager.OnPag
 		}
 		mRequest.Value = oia.p + "";
 		mRequest.Value1 = oia.l + "";
-		mRequest.Value2 = gson.toJson(Index);
+		SetStateFilter(mRequest, Index);
 		try {
-			fh.post("http://203.0.113.10:90/Order/GetUserOrders", new StringEntity(gson.toJson(mRequest), "UTF-8"),
+			fh.post(URL.GetUserOrders, new StringEntity(gson.toJson(mRequest), "UTF-8"),
 					"application/json", new MyAjaxCallBack<String>(this, getPullToRefreshListView(Index), true, Index) {
 						@Override
 						public void onSuccess(String t) {
@@ -620,7 +606,7 @@ public class OrderManageActivity extends BaseActivity implements ViewPager.OnPag
 		mRequest.UserLoginState = MyApplication.mApplication.getUser_2().NowUserLoginState;
 		mRequest.Value = DeleteBillNo;
 		try {
-			fh.post("http://203.0.113.10:90/Order/DeleteOrder", new StringEntity(gson.toJson(mRequest), "UTF-8"),
+			fh.post(URL.DeleteOrder, new StringEntity(gson.toJson(mRequest), "UTF-8"),
 					"application/json", new MyAjaxCallBack<String>(this, true, true) {
 						@Override
 						public void onSuccess(String t) {
@@ -661,7 +647,7 @@ public class OrderManageActivity extends BaseActivity implements ViewPager.OnPag
 		mRequest.UserLoginState = MyApplication.mApplication.getUser_2().NowUserLoginState;
 		mRequest.Value = OverBillNo;
 		try {
-			fh.post("http://203.0.113.10:90/Order/ConfirmOrder", new StringEntity(gson.toJson(mRequest), "UTF-8"),
+			fh.post(URL.ConfirmOrder, new StringEntity(gson.toJson(mRequest), "UTF-8"),
 					"application/json", new MyAjaxCallBack<String>(this, true, true) {
 						@Override
 						public void onSuccess(String t) {
@@ -883,7 +869,7 @@ public class OrderManageActivity extends BaseActivity implements ViewPager.OnPag
 		mRequest.Value = id + "";
 		mRequest.Value1 = selectid + "";
 		try {
-			fh.post("http://203.0.113.10:90/Order/PayedChangeOrderState",
+			fh.post(URL.PayedChangeOrderState,
 					new StringEntity(gson.toJson(mRequest), "UTF-8"),
 					"application/json", new MyAjaxCallBack<String>(this, true, true) {
 						@Override

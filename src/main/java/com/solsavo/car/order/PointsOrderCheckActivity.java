@@ -19,6 +19,7 @@ import com.solsavo.car.model.Result;
 import com.solsavo.car.model.Shop;
 import com.solsavo.car.util.GsonHelper;
 import com.solsavo.car.util.MyAjaxCallBack;
+import com.solsavo.car.util.URL;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -154,7 +155,7 @@ public class PointsOrderCheckActivity extends BaseActivity {
 		mRequest.Value = gson.toJson(upOrderCheck);
 		String over = gson.toJson(mRequest);
 		try {
-			fh.post("http://203.0.113.10:90/Order/AddPointsOrder", new StringEntity(over, "UTF-8"),
+			fh.post(URL.AddPointsOrder, new StringEntity(over, "UTF-8"),
 					"application/json", new MyAjaxCallBack<String>(PointsOrderCheckActivity.this,
 							true, true) {
 
@@ -206,7 +207,7 @@ public class PointsOrderCheckActivity extends BaseActivity {
 		mRequest.UserLoginState = MyApplication.mApplication.getUser_2().NowUserLoginState;
 		mRequest.Value = gson.toJson(SampleOrderCheck);
 		try {
-			fh.post("http://203.0.113.10:90/Order/UpNowOrderCheck", new StringEntity(gson.toJson(mRequest),"UTF-8"), "application/json",new MyAjaxCallBack<String>(PointsOrderCheckActivity.this,mPullToRefreshListView, true) {
+			fh.post(URL.UpNowOrderCheck, new StringEntity(gson.toJson(mRequest),"UTF-8"), "application/json",new MyAjaxCallBack<String>(PointsOrderCheckActivity.this,mPullToRefreshListView, true) {
 
 				@Override
 				public void onSuccess(String t) {

@@ -12,6 +12,7 @@ import com.solsavo.car.model.Result;
 import com.solsavo.car.util.GsonHelper;
 import com.solsavo.car.util.MyAjaxCallBack;
 import com.solsavo.car.util.MyFinalHttp;
+import com.solsavo.car.util.URL;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -38,7 +39,7 @@ public class ChangeOrderStateAlarmReceiver extends BroadcastReceiver {
 			mRequest.Value = gson.toJson(BillOrders);
 			mRequest.Value1 = "2";
 			try {
-				fh.post("http://203.0.113.10:90/Order/ChangeOrdersState", new StringEntity(gson
+				fh.post(URL.ChangeOrdersState, new StringEntity(gson
 						.toJson(mRequest), "UTF-8"), "application/json",
 						new MyAjaxCallBack<String>(context,false,false) {
 

@@ -22,6 +22,7 @@ import com.solsavo.car.util.GsonHelper;
 import com.solsavo.car.util.IDCard;
 import com.solsavo.car.util.MyAjaxCallBack;
 import com.solsavo.car.view.ScaleImageView;
+import com.solsavo.car.util.URL;
 import com.google.gson.Gson;
 
 import java.io.File;
@@ -125,7 +126,7 @@ public class UpUserRealInfoActivity extends BaseActivity {
 									.getUser_2().NowUserLoginState;
 
 							try {
-								fh.post("http://203.0.113.10:90/User/UpUserRealInfo",
+								fh.post(URL.UpUserRealInfo,
 										new StringEntity(
 												gson.toJson(RealUserInfoRequest),
 												"UTF-8"), "application/json",
@@ -244,7 +245,7 @@ public class UpUserRealInfoActivity extends BaseActivity {
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
-			fh.post("http://203.0.113.10:90/User/UpUserIdCardImage",params,
+			fh.post(URL.UpUserIdCardImage,params,
 					new MyAjaxCallBack<String>(UpUserRealInfoActivity.this,
 							true, true) {
 

@@ -25,6 +25,7 @@ import com.solsavo.car.model.Voucher;
 import com.solsavo.car.qr_codescan.MipcaActivityCapture;
 import com.solsavo.car.util.GsonHelper;
 import com.solsavo.car.util.MyAjaxCallBack;
+import com.solsavo.car.util.URL;
 import com.google.gson.Gson;
 
 import java.io.UnsupportedEncodingException;
@@ -181,7 +182,7 @@ public class UserInfoActivity extends BaseActivity {
 		mRequest.UserLoginState = MyApplication.mApplication.getUser_2().NowUserLoginState;
 		mRequest.Value = qcode;
 		try {
-			fh.post("http://203.0.113.10:90/Voucher/GetVoucherFromQCode", new StringEntity(gson.toJson(mRequest), "UTF-8"),
+			fh.post(URL.GetVoucherFromQCode, new StringEntity(gson.toJson(mRequest), "UTF-8"),
 					"application/json", new MyAjaxCallBack<String>(this, true, true) {
 
 						@Override
@@ -225,7 +226,7 @@ public class UserInfoActivity extends BaseActivity {
 		mRequest.UserLoginState = MyApplication.mApplication.getUser_2().NowUserLoginState;
 		mRequest.Value = qcode;
 		try {
-			fh.post("http://203.0.113.10:90/Voucher/PostManageVoucherQCode", new StringEntity(gson.toJson(mRequest), "UTF-8"),
+			fh.post(URL.PostManageVoucherQCode, new StringEntity(gson.toJson(mRequest), "UTF-8"),
 					"application/json", new MyAjaxCallBack<String>(this, true, true) {
 
 						@Override

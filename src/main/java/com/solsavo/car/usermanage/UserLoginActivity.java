@@ -13,12 +13,14 @@ import com.solsavo.car.MyApplication;
 import com.solsavo.car.R;
 import com.solsavo.car.activity.BaseActivity;
 import com.solsavo.car.activity.HomeActivity;
+import com.solsavo.car.buycart.BuyCartHelper;
 import com.solsavo.car.model.BaseUser;
 import com.solsavo.car.model.Request;
 import com.solsavo.car.model.Result;
 import com.solsavo.car.model.User;
 import com.solsavo.car.util.GsonHelper;
 import com.solsavo.car.util.MyAjaxCallBack;
+import com.solsavo.car.util.URL;
 import com.google.gson.Gson;
 
 import java.io.UnsupportedEncodingException;
@@ -74,7 +76,7 @@ public class UserLoginActivity extends BaseActivity implements OnClickListener {
 			Toast.makeText(this, "请输入用户名", Toast.LENGTH_SHORT).show();
 			return;
 		} else {
-			if (username.length() > 13) {
+			if (username.length() > 12) {
 				Toast.makeText(this, "输入的用户名不能超过12位", Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -83,7 +85,7 @@ public class UserLoginActivity extends BaseActivity implements OnClickListener {
 			Toast.makeText(this, "请输入用密码", Toast.LENGTH_SHORT).show();
 			return;
 		} else {
-			if (password.length() > 13) {
+			if (password.length() > 12) {
 				Toast.makeText(this, "输入的用密码不能超过12位", Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -104,7 +106,7 @@ public class UserLoginActivity extends BaseActivity implements OnClickListener {
 		String over = gson.toJson(mRequest);
 
 		try {
-			fh.post("http://203.0.113.10:90/User/UserLogin", new StringEntity(over, "UTF-8"), "application/json",
+			fh.post(URL.UserLoginUrl, new StringEntity(over, "UTF-8"), "application/json",
 					new MyAjaxCallBack<String>(UserLoginActivity.this) {
 
 						@Override
@@ -115,6 +117,7 @@ public class UserLoginActivity extends BaseActivity implements OnClickListener {
 							if (result.Check()) {
 								User mUser = gson.fromJson(result.getValue(), User.class);
 								MyApplication.mApplication.saveUser(mUser);
+								new BuyCartHelper(null).upLastBuyCartsData(UserLoginActivity.this);
 								if (HomeActivity.mMeHolder != null)
 									HomeActivity.mMeHolder.LoadData();
 								Intent intent = new Intent();

@@ -1,7 +1,7 @@
 package com.solsavo.car.util;
 
 public class URL {
-	public static final String BaseUrl = "http://203.0.113.10:90";
+	public static final String BaseUrl = System.getProperty("car.server", "http://203.0.113.10:90");
 
 	public static final String AddOrder = BaseUrl + "/Order/AddOrder";
 	public static final String AddUserBuyCart = BaseUrl

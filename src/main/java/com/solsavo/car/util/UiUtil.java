@@ -27,8 +27,8 @@ public class UiUtil {
 	public static String doubleToString(double p) {
 		int n = (int) p;
 		double m = p - n;
-		if (m > 0)
-			return new DecimalFormat("#.00").format(p);
+		if (m != 0)
+			return new DecimalFormat("0.00").format(p);
 		else
 			return n + "";
 	}
@@ -135,7 +135,7 @@ public class UiUtil {
 			for (i = 0; i < ProdChooses.size(); i++) {
 				ProdChoose mProdChoose = ProdChooses.get(i);
 				LinearLayout ProdChooseView;
-				if (content.getChildCount() < ProdChooses.size()) {
+				if (content.getChildCount() <= i) {
 					ProdChooseView = CreateProdChooseView(context, content);
 				} else
 					ProdChooseView = (LinearLayout) content.getChildAt(i);

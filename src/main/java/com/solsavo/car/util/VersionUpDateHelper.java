@@ -27,7 +27,7 @@ public class VersionUpDateHelper {
 	}
 
 	public void ChcekAndroidUpDate() {
-		fh.post("http://203.0.113.10:90/AndroidUpDate/GetBastNewAndroidUpDate",
+		fh.post(URL.GetBastNewAndroidUpDate,
 				new MyAjaxCallBack<String>(context, false, false) {
 
 					@Override

@@ -19,6 +19,7 @@ import com.solsavo.car.model.Voucher;
 import com.solsavo.car.model.VoucherItem;
 import com.solsavo.car.util.GsonHelper;
 import com.solsavo.car.util.MyAjaxCallBack;
+import com.solsavo.car.util.URL;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -89,7 +90,7 @@ public class VoucherItemManageActivity extends BaseActivity {
 		mRequest.UserLoginState = MyApplication.mApplication.getUser_2().NowUserLoginState;
 		mRequest.Value = gson.toJson(SampleVoucher);
 		try {
-			fh.post("http://203.0.113.10:90/Voucher/GetVoucherItems",
+			fh.post(URL.GetVoucherItems,
 					new StringEntity(gson.toJson(mRequest), "UTF-8"),
 					"application/json", new MyAjaxCallBack<String>(this,
 							mPullToRefreshListView, true) {
@@ -176,7 +177,7 @@ public class VoucherItemManageActivity extends BaseActivity {
 			}
 			VoucherItemViewHolder holder = (VoucherItemViewHolder) convertView
 					.getTag();
-			mFinalBitmap.display(holder.Image, "http://203.0.113.10:90/QRCodeImage/"+VoucherItems.get(position).GUID+".png",MyApplication.mLoadingBitmap);
+			mFinalBitmap.display(holder.Image, URL.BaseUrl + "/QRCodeImage/"+VoucherItems.get(position).GUID+".png",MyApplication.mLoadingBitmap);
 			return convertView;
 		}
 	}

@@ -26,6 +26,7 @@ import com.solsavo.car.model.Voucher;
 import com.solsavo.car.qr_codescan.MipcaActivityCapture;
 import com.solsavo.car.util.GsonHelper;
 import com.solsavo.car.util.MyAjaxCallBack;
+import com.solsavo.car.util.URL;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -126,6 +127,17 @@ public class VoucherManageActivity extends BaseActivity {
 				mDialog.show();
 			}
 		});
+		mListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+
+			@Override
+			public boolean onItemLongClick(AdapterView<?> parent,
+					View view, int position, long id) {
+				Intent intent = new Intent(VoucherManageActivity.this, VoucherItemManageActivity.class);
+				intent.putExtra("Voucher", gson.toJson(parent.getItemAtPosition(position)));
+				startActivity(intent);
+				return true;
+			}
+		});
 		
 		LoadDialog();
 
@@ -142,7 +154,7 @@ public class VoucherManageActivity extends BaseActivity {
 			}
 			mFinalBitmap.display(
 					mDialogQCode,
-					"http://203.0.113.10:90/QRCodeImage/"
+					URL.BaseUrl + "/QRCodeImage/"
 							+ NowVoucher.VoucherItems.get(index).GUID
 							+ ".png", MyApplication.mLoadingBitmap);
 			index++;
@@ -184,7 +196,7 @@ public class VoucherManageActivity extends BaseActivity {
 		mRequest.UserLoginState = MyApplication.mApplication.getUser_2().NowUserLoginState;
 		mRequest.Value = "0";
 		try {
-			fh.post("http://203.0.113.10:90/Voucher/GetUserAllVoucher",
+			fh.post(URL.GetUserAllVoucher,
 					new StringEntity(gson.toJson(mRequest), "UTF-8"),
 					"application/json", new MyAjaxCallBack<String>(this,
 							mPullToRefreshListView, true) {
@@ -246,7 +258,7 @@ public class VoucherManageActivity extends BaseActivity {
 		mRequest.UserLoginState = MyApplication.mApplication.getUser_2().NowUserLoginState;
 		mRequest.Value = qcode;
 		try {
-			fh.post("http://203.0.113.10:90/Voucher/PostVoucherQCode",
+			fh.post(URL.PostVoucherQCode,
 					new StringEntity(gson.toJson(mRequest), "UTF-8"),
 					"application/json", new MyAjaxCallBack<String>(this, true,
 							true) {
