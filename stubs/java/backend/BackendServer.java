@@ -110,15 +110,15 @@ public class BackendServer {
 		o.addProperty("Code", reply.code);
 		o.addProperty("Msg", reply.msg);
 		if (reply.value != null) {
-			o.addProperty("Value", pack(gson.toJson(reply.value)));
+			o.addProperty("Value", pack(reply.value instanceof String ? (String) reply.value : gson.toJson(reply.value)));
 		}
 		if (reply.value1 != null) {
-			o.addProperty("Value1", pack(gson.toJson(reply.value1)));
+			o.addProperty("Value1", pack(reply.value1 instanceof String ? (String) reply.value1 : gson.toJson(reply.value1)));
 		}
 		return gson.toJson(o);
 	}
 
-	/** Base64 (no line breaks) of the GZIP of the UTF-8 text. */
+	/** Base64 (no line breaks) of the GZIP of the UTF-8 text; a text value goes as it is, anything else as its JSON. */
 	static String pack(String json) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		GZIPOutputStream gzip = new GZIPOutputStream(out);

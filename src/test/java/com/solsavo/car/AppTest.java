@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.baidu.location.LocationClient;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.solsavo.car.activity.HomeActivity;
 import com.solsavo.car.usermanage.UserLoginActivity;
 
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -103,13 +105,40 @@ public abstract class AppTest {
 		gps(30.2741, 120.1551);
 	}
 
+	/** Runs the pull listener the screen registered on the list, as a pull down or up does. */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	protected static void pull(Object view, boolean up) throws Exception {
+		PullToRefreshBase ptr = (PullToRefreshBase) view;
+		Field two = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		two.setAccessible(true);
+		PullToRefreshBase.OnRefreshListener2 listener = (PullToRefreshBase.OnRefreshListener2) two.get(ptr);
+		if (listener == null) {
+			Field one = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+			one.setAccessible(true);
+			((PullToRefreshBase.OnRefreshListener) one.get(ptr)).onRefresh(ptr);
+		} else if (up) {
+			listener.onPullUpToRefresh(ptr);
+		} else {
+			listener.onPullDownToRefresh(ptr);
+		}
+	}
+
 	/** Opens the screen the activity started last, as the system would. */
 	@SuppressWarnings("unchecked")
 	protected static <T extends Activity> T next(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertNotNull("no screen started", intent);
 		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
+		return launch(type, intent);
+	}
+
+	/** Creates and shows a screen; on the home screen only the first tab's content shows, as on a device. */
+	protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
+		if (controller.get() instanceof HomeActivity) {
+			showTab((HomeActivity) controller.get(), 0);
+		}
+		return controller.start().postCreate(null).resume().visible().get();
 	}
 
 	/** Hands a finished screen's result back to the screen that started it. */
@@ -120,7 +149,14 @@ public abstract class AppTest {
 	}
 
 	protected static HomeActivity home() {
-		return Robolectric.buildActivity(HomeActivity.class).setup().get();
+		return launch(HomeActivity.class, null);
+	}
+
+	/** Taps a tab's button at the bottom of the home screen. */
+	protected static void tab(HomeActivity home, int index) {
+		int[] buttons = { R.id.select0, R.id.select3, R.id.select4, R.id.select1, R.id.select2 };
+		click(home, buttons[index]);
+		showTab(home, index);
 	}
 
 	protected static void type(Activity a, int id, String text) {
@@ -143,7 +179,7 @@ public abstract class AppTest {
 		assertNotNull(MyApplication.mApplication.getUser_2());
 	}
 
-	/** Robolectric's TabHost keeps the tabs but does not hide the other tabs' contents: do so for the picture. */
+	/** Robolectric's TabHost keeps the tabs but does not hide the other tabs' contents as a device does: do so. */
 	protected static void showTab(HomeActivity home, int index) {
 		int[] contents = { R.id.listView1, R.id.listView4, R.id.listView5, R.id.listView2, R.id.listView3 };
 		for (int i = 0; i < contents.length; i++) {

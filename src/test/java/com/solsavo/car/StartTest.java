@@ -36,7 +36,6 @@ public class StartTest extends AppTest {
 		locate(home, "西湖区文三路");
 		waitFor(() -> "西湖区文三路".equals(((TextView) home.findViewById(R.id.location_text)).getText().toString()));
 		pass(500);
-		showTab(home, 0);
 		saveScreen(home, "2-home");
 	}
 }
