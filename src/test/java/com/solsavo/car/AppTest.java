@@ -65,7 +65,7 @@ public abstract class AppTest {
 			}
 			Thread.sleep(20);
 		}
-		fail("timed out");
+		fail("timed out; last toast: " + ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Waits until the toast shows the text. */
@@ -125,7 +125,8 @@ public abstract class AppTest {
 
 	/** Opens the screen the activity started last, as the system would. */
 	@SuppressWarnings("unchecked")
-	protected static <T extends Activity> T next(Activity from, Class<T> type) {
+	protected static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertNotNull("no screen started", intent);
 		assertEquals(type.getName(), intent.getComponent().getClassName());
