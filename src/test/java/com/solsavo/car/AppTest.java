@@ -1,7 +1,9 @@
 package com.solsavo.car;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Camera;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -21,7 +24,11 @@ import android.widget.EditText;
 
 import com.baidu.location.LocationClient;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.solsavo.car.activity.HomeActivity;
+import com.solsavo.car.qr_codescan.MipcaActivityCapture;
 import com.solsavo.car.usermanage.UserLoginActivity;
 
 import org.junit.Before;
@@ -186,6 +193,33 @@ public abstract class AppTest {
 		for (int i = 0; i < contents.length; i++) {
 			home.findViewById(contents[i]).setVisibility(i == index ? View.VISIBLE : View.GONE);
 		}
+	}
+
+	/** A camera frame (NV21) that shows the QR code of the text. */
+	private static byte[] frame(String text, int width, int height) throws Exception {
+		BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, width, height);
+		byte[] nv21 = new byte[width * height * 3 / 2];
+		for (int y = 0; y < height; y++) {
+			for (int x = 0; x < width; x++) {
+				nv21[y * width + x] = (byte) (code.get(x, y) ? 0 : 255);
+			}
+		}
+		java.util.Arrays.fill(nv21, width * height, nv21.length, (byte) 128);
+		return nv21;
+	}
+
+	/** The scanner the screen opened reads the QR code of the text from a camera frame, and hands it back. */
+	protected static void scan(Activity host, String text) throws Exception {
+		MipcaActivityCapture scanner = next(host, MipcaActivityCapture.class);
+		Field field = MipcaActivityCapture.class.getDeclaredField("mCamera");
+		field.setAccessible(true);
+		Camera camera = (Camera) field.get(scanner);
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
+		assertFalse(scanner.isFinishing());
+		shadowOf(camera).invokePreviewCallback(frame(text, size.width, size.height));
+		assertTrue(scanner.isFinishing());
+		returnResult(host, scanner);
 	}
 
 	/** Saves what the screen shows as a PNG under target/screens and prints its path. */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.hardware.Camera;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -18,9 +17,6 @@ import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solsavo.car.activity.HomeActivity;
 import com.solsavo.car.activity.ShopProductActivity;
@@ -41,7 +37,6 @@ import com.solsavo.car.order.OrderEditActivity;
 import com.solsavo.car.order.OrderManageActivity;
 import com.solsavo.car.order.OrderPayManageActivity;
 import com.solsavo.car.order.PointsOrderCheckActivity;
-import com.solsavo.car.qr_codescan.MipcaActivityCapture;
 import com.solsavo.car.util.GsonHelper;
 import com.google.gson.reflect.TypeToken;
 
@@ -50,7 +45,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import onlinepay.PayService;
@@ -309,35 +303,12 @@ public class OrderJobsTest extends AppTest {
 		assertEquals("￥200", ((TextView) detail.findViewById(R.id.FullRMB)).getText().toString().replace(".0", ""));
 	}
 
-	/** A camera frame (NV21) that shows the QR code of the text. */
-	private static byte[] frame(String text, int width, int height) throws Exception {
-		BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, width, height);
-		byte[] nv21 = new byte[width * height * 3 / 2];
-		for (int y = 0; y < height; y++) {
-			for (int x = 0; x < width; x++) {
-				nv21[y * width + x] = (byte) (code.get(x, y) ? 0 : 255);
-			}
-		}
-		java.util.Arrays.fill(nv21, width * height, nv21.length, (byte) 128);
-		return nv21;
-	}
-
 	@Test
 	public void scanningACarOpensItsOrderPowersOnAndSettlesOnPowerOff() throws Exception {
 		login("13800000001", "123456");
 		HomeActivity home = home();
 		home.findViewById(R.id.listView1).findViewById(R.id.BuyCart).performClick();
-		MipcaActivityCapture scanner = next(home, MipcaActivityCapture.class);
-		Field field = MipcaActivityCapture.class.getDeclaredField("mCamera");
-		field.setAccessible(true);
-		Camera camera = (Camera) field.get(scanner);
-		Camera.Size size = camera.getParameters().getPreviewSize();
-		shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
-		assertFalse(scanner.isFinishing());
-		shadowOf(camera).invokePreviewCallback(frame("CAR-101-1", size.width, size.height));
-		assertTrue(scanner.isFinishing());
-		returnResult(home, scanner);
-		waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+		scan(home, "CAR-101-1");
 		OrderEditActivity detail = next(home, OrderEditActivity.class);
 		assertTrue(detail.getIntent().getBooleanExtra("isScan", false));
 		waitFor(() -> detail.findViewById(R.id.CommOpen).getVisibility() == View.VISIBLE);

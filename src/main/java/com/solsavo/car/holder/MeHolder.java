@@ -296,7 +296,7 @@ public class MeHolder extends BaseHolder {
 											result.getValue(),
 											User.class);
 									MyApplication.mApplication.saveUser(mUser);
-									onStart();
+									MeHolder.this.onStart();
 								} else {
 									UserNotLogin.setVisibility(View.VISIBLE);
 									UserInfo.setVisibility(View.GONE);
@@ -356,7 +356,7 @@ public class MeHolder extends BaseHolder {
 											result.getValue(),
 											User.class);
 									MyApplication.mApplication.saveUser(mUser);
-									onStart();
+									MeHolder.this.onStart();
 								} else {
 									UserNotLogin.setVisibility(View.VISIBLE);
 									UserInfo.setVisibility(View.GONE);
