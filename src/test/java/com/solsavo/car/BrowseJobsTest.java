@@ -228,6 +228,17 @@ public class BrowseJobsTest extends AppTest {
 		assertEquals("30", text(plain, R.id.RMB));
 		assertEquals("200", text(plain, R.id.RMB_Day));
 		assertEquals(View.GONE, plain.findViewById(R.id.GroupBuyRMB_Content).getVisibility());
+		// swiping up past the end of the first page shows the second, with the details
+		View details = plain.findViewById(R.id.ProdDetailInfo);
+		assertTrue(((TextView) details).getText().toString().contains("车辆详情"));
+		assertFalse(details.isShown());
+		android.widget.ScrollView first = (android.widget.ScrollView) plain.findViewById(R.id.ProductName).getParent().getParent();
+		first.scrollTo(0, first.getChildAt(0).getHeight());
+		View pages = plain.findViewById(R.id.pullToNextLayout);
+		for (int action : new int[] { android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP }) {
+			pages.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 100, action == android.view.MotionEvent.ACTION_DOWN ? 400 : 100, 0));
+		}
+		assertTrue(details.isShown());
 
 		ProductInfoActivity group = product(102);
 		assertEquals(View.VISIBLE, group.findViewById(R.id.GroupBuyRMB_Content).getVisibility());
