@@ -48,6 +48,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
+import java.util.function.Predicate;
 
 public class Calls {
 	static final String[] ORDER_STATES = { "", "待付款", "待提车", "待还车", "待结算", "已完结" };
@@ -1261,94 +1262,54 @@ public class Calls {
 		return i;
 	}
 
-	private User userById(int id) {
-		for (User u : data.users) {
-			if (u.ID == id) {
-				return u;
+	/** The first of the list that the test accepts, or null. */
+	private static <T> T first(List<T> list, Predicate<T> test) {
+		for (T item : list) {
+			if (test.test(item)) {
+				return item;
 			}
 		}
 		return null;
+	}
+
+	private User userById(int id) {
+		return first(data.users, u -> u.ID == id);
 	}
 
 	private User userByName(String name) {
-		for (User u : data.users) {
-			if (u.UserName.equals(name)) {
-				return u;
-			}
-		}
-		return null;
+		return first(data.users, u -> u.UserName.equals(name));
 	}
 
 	private Shop shop(int id) {
-		for (Shop s : data.shops) {
-			if (s.ID == id) {
-				return s;
-			}
-		}
-		return null;
+		return first(data.shops, s -> s.ID == id);
 	}
 
 	private Product product(int id) {
-		for (Product p : data.products) {
-			if (p.ID == id) {
-				return p;
-			}
-		}
-		return null;
+		return first(data.products, p -> p.ID == id);
 	}
 
 	private CarClient carById(int id) {
-		for (CarClient c : data.cars) {
-			if (c.ID == id) {
-				return c;
-			}
-		}
-		return null;
+		return first(data.cars, c -> c.ID == id);
 	}
 
 	private CarClient carByGuid(String guid) {
-		for (CarClient c : data.cars) {
-			if (c.GUID.equals(guid)) {
-				return c;
-			}
-		}
-		return null;
+		return first(data.cars, c -> c.GUID.equals(guid));
 	}
 
 	private BillOrder orderById(int id) {
-		for (BillOrder o : data.orders) {
-			if (o.ID == id) {
-				return o;
-			}
-		}
-		return null;
+		return first(data.orders, o -> o.ID == id);
 	}
 
 	private BillOrder orderByNo(String no) {
-		for (BillOrder o : data.orders) {
-			if (o.BillNo.equals(no)) {
-				return o;
-			}
-		}
-		return null;
+		return first(data.orders, o -> o.BillNo.equals(no));
 	}
 
 	private Voucher voucher(int id) {
-		for (Voucher v : data.vouchers) {
-			if (v.ID == id) {
-				return v;
-			}
-		}
-		return null;
+		return first(data.vouchers, v -> v.ID == id);
 	}
 
 	private VoucherItem itemByGuid(String guid) {
-		for (VoucherItem i : data.voucherItems) {
-			if (i.GUID.equals(guid)) {
-				return i;
-			}
-		}
-		return null;
+		return first(data.voucherItems, i -> i.GUID.equals(guid));
 	}
 
 	private List<BillOrder> orders(String json) {

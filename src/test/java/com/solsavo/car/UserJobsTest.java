@@ -100,17 +100,22 @@ public class UserJobsTest extends AppTest {
 		assertEquals("500", text(home, R.id.Points));
 	}
 
+	/** Asks for the SMS code for the phone, types the code the stand-in sent and the passwords. */
+	private static void smsForm(Activity form, String phone, String password, String again) throws Exception {
+		type(form, R.id.UserName, phone);
+		click(form, R.id.GetYzm);
+		waitForToast("验证码已发送");
+		type(form, R.id.Yzm, backend.calls.smsCode(phone));
+		type(form, R.id.PassWord, password);
+		type(form, R.id.PassWord2, again);
+	}
+
 	@Test
 	public void registerWithAnSmsCodeLogsTheNewUserIn() throws Exception {
 		UserLoginActivity login = launch(UserLoginActivity.class, null);
 		click(login, R.id.Register_text);
 		UserRegister_PhoneActivity register = next(login, UserRegister_PhoneActivity.class);
-		type(register, R.id.UserName, "13912345678");
-		click(register, R.id.GetYzm);
-		waitForToast("验证码已发送");
-		type(register, R.id.Yzm, backend.calls.smsCode("13912345678"));
-		type(register, R.id.PassWord, "abc123");
-		type(register, R.id.PassWord2, "abc124");
+		smsForm(register, "13912345678", "abc123", "abc124");
 		click(register, R.id.OK);
 		waitForToast("两次输入的密码不一致");
 		type(register, R.id.PassWord2, "abc123");
@@ -127,12 +132,7 @@ public class UserJobsTest extends AppTest {
 		UserLoginActivity login = launch(UserLoginActivity.class, null);
 		click(login, R.id.FindPassWord_text);
 		User_Reset_PasswordActivity reset = next(login, User_Reset_PasswordActivity.class);
-		type(reset, R.id.UserName, "13800000005");
-		click(reset, R.id.GetYzm);
-		waitForToast("验证码已发送");
-		type(reset, R.id.Yzm, backend.calls.smsCode("13800000005"));
-		type(reset, R.id.PassWord, "new123");
-		type(reset, R.id.PassWord2, "new123");
+		smsForm(reset, "13800000005", "new123", "new123");
 		click(reset, R.id.OK);
 		waitFor(() -> reset.isFinishing());
 		returnResult(login, reset);
