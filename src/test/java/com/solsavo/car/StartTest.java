@@ -1,9 +1,11 @@
 package com.solsavo.car;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -22,7 +24,9 @@ public class StartTest extends AppTest {
 	@Test
 	public void launcherHandsOverToHomeWithItsTabsAndData() throws Exception {
 		gps(30.2741, 120.1551);
-		MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Intent launcher = MyApplication.mApplication.getPackageManager().getLaunchIntentForPackage(MyApplication.mApplication.getPackageName());
+		assertEquals(MainActivity.class.getName(), launcher.getComponent().getClassName());
+		MainActivity splash = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
 		saveScreen(splash, "1-splash");
 		pass(3200);
 		HomeActivity home = next(splash, HomeActivity.class);
