@@ -98,6 +98,9 @@ public class Calls {
 		for (BillOrder o : data.orders) {
 			o.BillOrder_State = state(o.BillOrder_StateID);
 		}
+		for (Article a : data.articles) {
+			a.Content = baseUrl + "/Article/" + a.ID + ".html";
+		}
 	}
 
 	/** The last code the SMS gateway sent to the phone. */
@@ -296,7 +299,6 @@ public class Calls {
 		List<Article> list = new ArrayList<Article>();
 		for (Article a : data.articles) {
 			if (a.ArticleTypeID == type) {
-				a.Content = baseUrl + "/Article/" + a.ID + ".html";
 				list.add(a);
 			}
 		}
@@ -1185,9 +1187,10 @@ public class Calls {
 
 	private Product productView(Product p) {
 		Product view = copy(p, Product.class);
-		view.Shop = slimShop(shop(p.ShopID));
-		view.Shop.CanOnlinePay = shop(p.ShopID).CanOnlinePay;
-		view.Shop.CanOutlinePay = shop(p.ShopID).CanOutlinePay;
+		Shop shop = shop(p.ShopID);
+		view.Shop = slimShop(shop);
+		view.Shop.CanOnlinePay = shop.CanOnlinePay;
+		view.Shop.CanOutlinePay = shop.CanOutlinePay;
 		view.CarClients = new ArrayList<CarClient>();
 		for (CarClient c : data.cars) {
 			if (c.ProductID == p.ID) {
