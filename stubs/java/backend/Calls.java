@@ -691,7 +691,6 @@ public class Calls {
 			if (points) {
 				u.Points -= (int) Math.ceil(o.BuyRMB);
 				o.IsOnlinePay = true;
-				o.RealBuyRMB = 0;
 				setState(o, 2);
 			} else if (s.IsWalletsPay && u.Wallets > 0) {
 				o.WalletsPayRMB = Math.min(u.Wallets, o.BuyRMB);

@@ -169,6 +169,21 @@ public class BrowseJobsTest extends AppTest {
 	}
 
 	@Test
+	public void shopResultsShowBeforeTheFirstFixWithoutADistance() throws Exception {
+		HomeActivity home = home();
+		HomeActivity.location = null;
+		ShopListActivity results = searchByDay(home, 1);
+		ListView list = list(results.findViewById(R.id.pull_listview));
+		ShopAdapter shops = adapter(list, ShopAdapter.class);
+		waitFor(() -> shops.mShops.size() == 10);
+		pass(100);
+		View first = shops.getView(0, null, list);
+		assertEquals("", ((TextView) first.findViewById(R.id.Location)).getText().toString());
+		assertEquals("西湖租车店", shops.mShops.get(0).Name);
+		assertEquals("3.85", ((TextView) first.findViewById(R.id.Fen_text)).getText().toString());
+	}
+
+	@Test
 	public void mapPlacesAMarkerPerShopAndATapOpensTheShop() throws Exception {
 		ShopListActivity results = searchByDay(locatedHome(), 1);
 		ShopAdapter shops = adapter(list(results.findViewById(R.id.pull_listview)), ShopAdapter.class);

@@ -21,6 +21,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solsavo.car.activity.HomeActivity;
 import com.solsavo.car.activity.ShopProductActivity;
 import com.solsavo.car.adapter.BuyCartItemAdapter;
+import com.solsavo.car.adapter.OrderEditItemAdapter;
 import com.solsavo.car.adapter.OrderItemAdapter;
 import com.solsavo.car.adapter.ProductAdapter;
 import com.solsavo.car.buycart.BuyCartHelper;
@@ -44,6 +45,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -147,11 +149,11 @@ public class OrderJobsTest extends AppTest {
 		waitForToast("请勾选需要配送的商品");
 	}
 
-	/** Checks out one car by the day for two days with the wallet's part, and returns the pay screen. */
-	private static OrderPayManageActivity checkoutTwoDaysWithWallet() throws Exception {
+	/** Fills the checkout of one car of the product by the day for two days; the shop pays in store unless told. */
+	private static OrderCheckActivity checkoutTwoDays(int productId, int... ticks) throws Exception {
 		login("13800000001", "123456");
 		Product car = new Product();
-		car.ID = 101;
+		car.ID = productId;
 		car.ShopID = 2;
 		Intent intent = new Intent().putExtra("OrderCheck", GsonHelper.GetBaseGson().toJson(OrderCheckHelper.CreateOrderCheck(car, null, 1)));
 		OrderCheckActivity check = launch(OrderCheckActivity.class, intent);
@@ -160,9 +162,16 @@ public class OrderJobsTest extends AppTest {
 		View shop = row(list(check), 0);
 		((Spinner) shop.findViewById(R.id.model_spinner)).setSelection(0);
 		((Spinner) shop.findViewById(R.id.day_count_spinner)).setSelection(1);
-		shop.findViewById(R.id.OnlinePay).performClick();
-		shop.findViewById(R.id.WalletsPay).performClick();
+		for (int tick : ticks) {
+			shop.findViewById(tick).performClick();
+		}
 		pass(200);
+		return check;
+	}
+
+	/** Checks out one car by the day for two days with the wallet's part, and returns the pay screen. */
+	private static OrderPayManageActivity checkoutTwoDaysWithWallet() throws Exception {
+		OrderCheckActivity check = checkoutTwoDays(101, R.id.OnlinePay, R.id.WalletsPay);
 		assertEquals("280", ((TextView) row(list(check), 0).findViewById(R.id.HeJi)).getText().toString());
 		click(check, R.id.OK);
 		waitForToast("提交订单成功");
@@ -204,6 +213,19 @@ public class OrderJobsTest extends AppTest {
 	}
 
 	@Test
+	public void payScreenTakesOnlyTheOnlineOrders() throws Exception {
+		login("13800000001", "123456");
+		String orders = "[{\"ID\":902,\"BillNo\":\"20261202100000902\",\"IsOnlinePay\":true,\"BuyRMB\":400},"
+				+ "{\"ID\":903,\"BillNo\":\"20261203100000903\",\"IsOutlinePay\":true,\"BuyRMB\":30}]";
+		OrderPayManageActivity pay = launch(OrderPayManageActivity.class, new Intent().putExtra("BillOrders", orders));
+		assertEquals("合计：￥400", ((TextView) pay.findViewById(R.id.HeJiRMB)).getText().toString());
+		PayService.setAnswerPaid(true);
+		click(pay, R.id.OK);
+		List<Intent> sent = shadowOf(pay.getApplication()).getBroadcastIntents();
+		assertFalse(sent.get(sent.size() - 1).getStringExtra("BillOrders").contains("903"));
+	}
+
+	@Test
 	public void pointsCheckoutTakesThePointsAndOpensThePaidOrder() throws Exception {
 		login("13800000001", "123456");
 		ShopProductActivity points = launch(ShopProductActivity.class, new Intent().putExtra("Shop", "{\"ID\":1}"));
@@ -217,6 +239,9 @@ public class OrderJobsTest extends AppTest {
 		BillOrder made = GsonHelper.GetBaseGson().fromJson(order.getIntent().getStringExtra("BillOrder"), BillOrder.class);
 		assertEquals(2, made.BillOrder_StateID);
 		assertEquals(100, made.BuyRMB, 0);
+		waitFor(() -> order.findViewById(R.id.ContentView).getVisibility() == View.VISIBLE);
+		pass(100);
+		assertEquals("100积分", ((OrderEditItemAdapter.OrderShopItemViewHolder) row(list(order), 0).getTag()).RMB.getText().toString());
 		login("13800000001", "123456");
 		assertEquals(400, MyApplication.mApplication.getUser_2().Points);
 	}
@@ -301,6 +326,26 @@ public class OrderJobsTest extends AppTest {
 		waitFor(() -> detail.findViewById(R.id.OverContent).getVisibility() == View.VISIBLE);
 		assertEquals("退款到余额", ((TextView) detail.findViewById(R.id.IsFull)).getText().toString());
 		assertEquals("￥200", ((TextView) detail.findViewById(R.id.FullRMB)).getText().toString().replace(".0", ""));
+	}
+
+	@Test
+	public void staffWithNoCarToPickSendsNothing() throws Exception {
+		OrderCheckActivity check = checkoutTwoDays(105);
+		click(check, R.id.OK);
+		waitForToast("提交订单成功");
+		String orders = next(check, OrderPayManageActivity.class).getIntent().getStringExtra("BillOrders");
+		login("13800000002", "123456");
+		BillOrder made = GsonHelper.GetBaseGson().fromJson(orders, BillOrder[].class)[0];
+		OrderEditActivity detail = launch(OrderEditActivity.class, new Intent().putExtra("BillOrder", GsonHelper.GetBaseGson().toJson(made)));
+		waitFor(() -> detail.findViewById(R.id.ContentView).getVisibility() == View.VISIBLE);
+		pass(100);
+		row(list(detail), 0).findViewById(R.id.Payed).performClick();
+		waitForToast("操作成功");
+		waitFor(() -> row(list(detail), 0).findViewById(R.id.ManageOpenCar).getVisibility() == View.VISIBLE);
+		row(list(detail), 0).findViewById(R.id.ManageOpenCar).performClick();
+		pass(300);
+		assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
+		assertFalse(detail.isFinishing());
 	}
 
 	@Test

@@ -104,8 +104,11 @@ public class OrderEditItemAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					OrderEditActivity oma=(OrderEditActivity)mActivity;
-					// Spinner entries are CarClient IDs as strings, parsed back to an int, so a
-					// selection must exist when this is tapped.
+					// Spinner entries are CarClient IDs as strings, parsed back to an int; with no
+					// car to pick, the tap sends nothing.
+					if (ManageOpenCarSpinner_strs.isEmpty()) {
+						return;
+					}
 					oma.ManageOpenCar
 					(BillOrder.ID, Integer.valueOf (ManageOpenCarSpinner_strs.get(ManageOpenCarSpinner.getSelectedItemPosition())) );
 				}

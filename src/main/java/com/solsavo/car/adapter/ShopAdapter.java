@@ -100,23 +100,26 @@ public class ShopAdapter extends BaseAdapter {
 		holder.Shop = mShop;
 		
 		holder.Name.setText(mShop.Name);
-		// HomeActivity.location must be set before any row binds. The distance is in metres.
-		double dis = DistanceUtil.getDistance(new LatLng(mShop.Location.Latitude, mShop.Location.Longitude), new LatLng(HomeActivity.location.getLatitude(), HomeActivity.location.getLongitude()));
-		String strDis = "";
-		// Distances under 1000 m are shown in 米. Larger ones are converted to 千米 before
-		// formatting, e.g. 2500 becomes 2.5.
-		if(dis<1000){
-			strDis = UiUtil.doubleToString(dis)+"米";
-		}else{
-			strDis = UiUtil.doubleToString(dis/1000.00)+"千米";
+		// The distance is in metres; until the first location fix the row shows none.
+		holder.Location.setText("");
+		if (HomeActivity.location != null) {
+			double dis = DistanceUtil.getDistance(new LatLng(mShop.Location.Latitude, mShop.Location.Longitude), new LatLng(HomeActivity.location.getLatitude(), HomeActivity.location.getLongitude()));
+			String strDis = "";
+			// Distances under 1000 m are shown in 米. Larger ones are converted to 千米 before
+			// formatting, e.g. 2500 becomes 2.5.
+			if(dis<1000){
+				strDis = UiUtil.doubleToString(dis)+"米";
+			}else{
+				strDis = UiUtil.doubleToString(dis/1000.00)+"千米";
+			}
+			holder.Location.setText("距离"+strDis);
 		}
-		holder.Location.setText("距离"+strDis);
 		holder.Label.setText(mShop.ShopType);
 		// Each score is divided by 10 and the two are averaged. For example, FuwuFen 45 and
-		// WuliuFen 35 give (4.5 + 3.5) / 2 = 4.0. Fen_text shows this raw double unformatted.
+		// WuliuFen 35 give (4.5 + 3.5) / 2 = 4.0.
 		double fen = ((double)mShop.FuwuFen/(double)10+(double)mShop.WuliuFen/(double)10)/2;
 		holder.Fen_ratingBar.setRating((float) fen);
-		holder.Fen_text.setText(fen+"");
+		holder.Fen_text.setText(UiUtil.doubleToString(fen));
 		
 		if (mShop.MinImage != null) {
 			mFinalBitmap.display(holder.Image, mShop.MinImage.URL,MyApplication.mLoadingBitmap);

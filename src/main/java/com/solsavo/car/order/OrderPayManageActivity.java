@@ -32,10 +32,16 @@ public class OrderPayManageActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		BillOrders = gson.fromJson(getIntent().getStringExtra("BillOrders"), new TypeToken<List<BillOrder>>() {
+		List<BillOrder> all = gson.fromJson(getIntent().getStringExtra("BillOrders"), new TypeToken<List<BillOrder>>() {
 		}.getType());
-		if (BillOrders == null) {
-			BillOrders = new ArrayList<BillOrder>();
+		// Only online orders are paid here; in-store orders wait for staff to take the money.
+		BillOrders = new ArrayList<BillOrder>();
+		if (all != null) {
+			for (BillOrder order : all) {
+				if (order.IsOnlinePay) {
+					BillOrders.add(order);
+				}
+			}
 		}
 		setContentView(R.layout.activity_order_pay_manage);
 		List<String> lines = new ArrayList<String>();
