@@ -80,10 +80,8 @@ public class MyApplication extends Application {
      * @return 
      */  
     public boolean isNetworkConnected() {
-        if (mNetworkInfo == null) {
-            mConnectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-            mNetworkInfo = mConnectivityManager.getActiveNetworkInfo();
-        }  
+        mConnectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        mNetworkInfo = mConnectivityManager.getActiveNetworkInfo();
         return (mNetworkInfo != null && mNetworkInfo.isConnectedOrConnecting());
     }  
 }

@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -60,6 +61,30 @@ public abstract class AppTest {
 			System.setProperty("car.server", backend.baseUrl);
 		}
 		backend.reset();
+	}
+
+	/** The stand-in stops answering, as on a lost connection; its data stay for {@link #serverUp()}. */
+	protected static void serverDown() {
+		backend.stop();
+	}
+
+	protected static void serverUp() throws Exception {
+		BackendServer was = backend;
+		backend = BackendServer.start(Integer.parseInt(was.baseUrl.substring(was.baseUrl.lastIndexOf(':') + 1)));
+		backend.calls = was.calls;
+	}
+
+	/** A pull up that fails on a lost connection, then the failure dialog's 重试 once the stand-in answers again. */
+	protected static void pullUpFailsThenRetry(Object view) throws Exception {
+		serverDown();
+		try {
+			pull(view, true);
+			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+					&& "加载数据失败".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+		} finally {
+			serverUp();
+		}
+		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
 	/** Runs the main looper until the condition holds (the app's replies arrive on it). */

@@ -216,6 +216,9 @@ public class BrowseJobsTest extends AppTest {
 		pull(page.findViewById(R.id.listView1), true);
 		waitFor(() -> products.mProducts.size() == 12);
 		View row = products.getView(0, null, list);
+		list.performItemClick(row, list.getHeaderViewsCount(), 0);
+		assertEquals(101, GsonHelper.GetBaseGson().fromJson(next(page, ProductInfoActivity.class).getIntent().getStringExtra("Product"),
+				com.solsavo.car.model.Product.class).ID);
 		row.findViewById(R.id.Item2).performClick();
 		assertEquals(102, GsonHelper.GetBaseGson().fromJson(next(page, ProductInfoActivity.class).getIntent().getStringExtra("Product"),
 				com.solsavo.car.model.Product.class).ID);
@@ -223,6 +226,15 @@ public class BrowseJobsTest extends AppTest {
 		row.findViewById(R.id.Put1).performClick();
 		OrderCheck check = GsonHelper.GetBaseGson().fromJson(next(page, OrderCheckActivity.class).getIntent().getStringExtra("OrderCheck"), OrderCheck.class);
 		assertEquals(101, check.BuyCarts.get(0).ProductID);
+		// a row that showed discounts, bound again to group buys, shows no discount
+		com.solsavo.car.model.Product discounted = products.mProducts.get(2), groupBuy = products.mProducts.get(1);
+		products.mProducts = java.util.Arrays.asList(discounted, discounted);
+		View recycled = products.getView(0, null, list);
+		assertEquals(View.VISIBLE, recycled.findViewById(R.id.DisRMB2).getVisibility());
+		products.mProducts = java.util.Arrays.asList(groupBuy, groupBuy);
+		products.getView(0, recycled, list);
+		assertEquals(View.GONE, recycled.findViewById(R.id.DisRMB1).getVisibility());
+		assertEquals(View.GONE, recycled.findViewById(R.id.DisRMB2).getVisibility());
 	}
 
 	private ProductInfoActivity product(int id) throws Exception {
@@ -282,6 +294,10 @@ public class BrowseJobsTest extends AppTest {
 			click(page, R.id.Add_to_BuyCart);
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			chooseAll(dialog);
+			((android.widget.EditText) dialog.findViewById(R.id.Count_et)).setText("");
+			dialog.findViewById(R.id.btn_ok).performClick();
+			waitForToast("请选择购买数量");
+			((android.widget.EditText) dialog.findViewById(R.id.Count_et)).setText("1");
 			dialog.findViewById(R.id.btn_ok).performClick();
 			waitForToast("加入购物车成功");
 		}
@@ -300,7 +316,16 @@ public class BrowseJobsTest extends AppTest {
 		ProductInfoActivity page = product(104);
 		click(page, R.id.Go_To_Order);
 		Dialog dialog = ShadowDialog.getLatestDialog();
+		android.widget.RadioGroup colours = (android.widget.RadioGroup) ((LinearLayout) dialog.findViewById(R.id.ProdChoose_Content))
+				.getChildAt(0).findViewById(R.id.FlowRadioGroup);
+		((RadioButton) colours.getChildAt(0)).setChecked(true);
+		dialog.findViewById(R.id.btn_ok).performClick();
+		waitForToast("请选择");
 		chooseAll(dialog);
+		((android.widget.EditText) dialog.findViewById(R.id.Count_et)).setText("");
+		dialog.findViewById(R.id.btn_ok).performClick();
+		waitForToast("请选择购买数量");
+		((android.widget.EditText) dialog.findViewById(R.id.Count_et)).setText("1");
 		dialog.findViewById(R.id.btn_ok).performClick();
 		OrderCheck check = GsonHelper.GetBaseGson().fromJson(next(page, OrderCheckActivity.class).getIntent().getStringExtra("OrderCheck"), OrderCheck.class);
 		assertEquals(2, check.BuyCarts.get(0).ProdChooses.size());
@@ -348,7 +373,7 @@ public class BrowseJobsTest extends AppTest {
 		waitFor(() -> articles.getCount() == 10);
 		ViewPager carousel = (ViewPager) list.findViewById(R.id.pager);
 		assertEquals(3, carousel.getAdapter().getCount());
-		pull(home.findViewById(R.id.listView2).findViewById(R.id.pull_listview), true);
+		pullUpFailsThenRetry(home.findViewById(R.id.listView2).findViewById(R.id.pull_listview));
 		waitFor(() -> articles.getCount() == 12);
 		articles.getView(11, null, list).performClick();
 		WebViewActivity page = next(home, WebViewActivity.class);
@@ -388,8 +413,20 @@ public class BrowseJobsTest extends AppTest {
 		PullToRefreshStaggeredGridView ptr = (PullToRefreshStaggeredGridView) home.findViewById(R.id.home_holder_gridview);
 		StaggeredGridView grid = ptr.getRefreshableView();
 		waitFor(() -> HomeActivity.mHomeHolder != null && gridItems(grid) == 10);
-		pull(ptr, true);
+		pullUpFailsThenRetry(ptr);
 		waitFor(() -> gridItems(grid) == 11);
+		// a cell bound again to a group buy with a product lacking its picture, then to one with no product
+		com.solsavo.car.adapter.HomeGroupBuyAdapter cells = new com.solsavo.car.adapter.HomeGroupBuyAdapter(home);
+		com.solsavo.car.model.GroupBuy priced = new com.solsavo.car.model.GroupBuy(), bare = new com.solsavo.car.model.GroupBuy();
+		priced.Name = "团购";
+		priced.Product = new com.solsavo.car.model.Product();
+		priced.Product.RMB = 35;
+		bare.Name = "拼车";
+		cells.mGroupBuys = java.util.Arrays.asList(priced, bare);
+		View cell = cells.getView(0, null, grid);
+		assertEquals("￥35.0", ((TextView) cell.findViewById(R.id.Price)).getText().toString());
+		cells.getView(1, cell, grid);
+		assertEquals("", ((TextView) cell.findViewById(R.id.Price)).getText().toString());
 		LinearLayout firstColumn = (LinearLayout) ((LinearLayout) grid.getChildAt(0)).getChildAt(0);
 		firstColumn.getChildAt(0).performClick();
 		assertEquals(102, GsonHelper.GetBaseGson().fromJson(next(home, ProductInfoActivity.class).getIntent().getStringExtra("Product"),
@@ -409,6 +446,8 @@ public class BrowseJobsTest extends AppTest {
 		ShopAdapter shops = adapter(list, ShopAdapter.class);
 		gps(30.2741, 120.1551);
 		waitFor(() -> shops.mShops.size() == 10);
+		pullUpFailsThenRetry(home.findViewById(R.id.Shop_holder_listview));
+		waitFor(() -> shops.mShops.size() == 11);
 		click(home, R.id.tune);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		android.widget.RadioGroup brands = (android.widget.RadioGroup) dialog.findViewById(R.id.FlowRadioGroup0);

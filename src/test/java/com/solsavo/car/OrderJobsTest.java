@@ -234,6 +234,15 @@ public class OrderJobsTest extends AppTest {
 		products.getView(0, null, list(points)).findViewById(R.id.Put1).performClick();
 		PointsOrderCheckActivity check = next(points, PointsOrderCheckActivity.class);
 		waitFor(() -> check.findViewById(R.id.ContentView).getVisibility() == View.VISIBLE && row(list(check), 0) != null);
+		com.solsavo.car.adapter.PointsOrderCheckItemAdapter shops = (com.solsavo.car.adapter.PointsOrderCheckItemAdapter) ((HeaderViewListAdapter) list(check)
+				.getAdapter()).getWrappedAdapter();
+		((TextView) row(list(check), 0).findViewById(R.id.Other)).setText("请加满油");
+		assertEquals("请加满油", shops.Shops.get(0).BuyCarts.get(0).Other);
+		// the row built for one cart, bound again to the shop with a second cart
+		View oneCart = shops.getView(0, null, list(check));
+		shops.Shops.get(0).BuyCarts.add(shops.Shops.get(0).BuyCarts.get(0));
+		shops.getView(0, oneCart, list(check));
+		shops.Shops.get(0).BuyCarts.remove(1);
 		click(check, R.id.OK);
 		OrderEditActivity order = next(check, OrderEditActivity.class);
 		BillOrder made = GsonHelper.GetBaseGson().fromJson(order.getIntent().getStringExtra("BillOrder"), BillOrder.class);
@@ -259,8 +268,13 @@ public class OrderJobsTest extends AppTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> unpaid.BillOrders.isEmpty());
 		((ViewGroup) orders.findViewById(R.id.Tab_Content)).getChildAt(3).performClick();
-		waitFor(() -> orders.getOrderItemAdapter(3).BillOrders.size() == 1);
-		assertEquals(5, orders.getOrderItemAdapter(3).BillOrders.get(0).BillOrder_StateID);
+		OrderItemAdapter cancelled = orders.getOrderItemAdapter(3);
+		waitFor(() -> cancelled.BillOrders.size() == 1);
+		assertEquals(5, cancelled.BillOrders.get(0).BillOrder_StateID);
+		// a next page that fails and is retried is the second page
+		pullUpFailsThenRetry(orders.getPullToRefreshListView(3));
+		waitFor(() -> !orders.getPullToRefreshListView(3).isRefreshing());
+		assertEquals(2, cancelled.p);
 	}
 
 	@Test
@@ -321,11 +335,68 @@ public class OrderJobsTest extends AppTest {
 		assertEquals("1", ((TextView) detail.findViewById(R.id.CarClientId)).getText().toString());
 		pass(1100);
 		assertTrue(((TextView) detail.findViewById(R.id.UseTime)).getText().toString().contains("秒"));
+		// a reload's timer takes the place of the last one, and closing the screen stops it
+		java.lang.reflect.Field timer = OrderEditActivity.class.getDeclaredField("TimeThread");
+		timer.setAccessible(true);
+		Thread first = (Thread) timer.get(detail);
+		pull(detail.findViewById(R.id.listView1), false);
+		waitFor(() -> timer.get(detail) != first);
+		first.join(2000);
+		assertFalse(first.isAlive());
 		click(detail, R.id.CommClose);
 		waitForToast("断电成功");
 		waitFor(() -> detail.findViewById(R.id.OverContent).getVisibility() == View.VISIBLE);
 		assertEquals("退款到余额", ((TextView) detail.findViewById(R.id.IsFull)).getText().toString());
 		assertEquals("￥200", ((TextView) detail.findViewById(R.id.FullRMB)).getText().toString().replace(".0", ""));
+	}
+
+	@Test
+	public void orderDetailStopsItsTimerWhenClosed() throws Exception {
+		login("13800000001", "123456");
+		HomeActivity home = home();
+		home.findViewById(R.id.listView1).findViewById(R.id.BuyCart).performClick();
+		scan(home, "CAR-101-1");
+		waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+		org.robolectric.android.controller.ActivityController<OrderEditActivity> detail = Robolectric.buildActivity(OrderEditActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup();
+		waitFor(() -> detail.get().findViewById(R.id.CommOpen).getVisibility() == View.VISIBLE);
+		click(detail.get(), R.id.CommOpen);
+		waitForToast("通电成功");
+		java.lang.reflect.Field timer = OrderEditActivity.class.getDeclaredField("TimeThread");
+		timer.setAccessible(true);
+		waitFor(() -> timer.get(detail.get()) != null);
+		Thread running = (Thread) timer.get(detail.get());
+		detail.pause().stop().destroy();
+		running.join(2000);
+		assertFalse(running.isAlive());
+	}
+
+	@Test
+	public void twoShopCheckoutSpendsTheWalletOnceAndRebindsRowsOfOtherSizes() throws Exception {
+		login("13800000001", "123456");
+		com.solsavo.car.holder.ProdSearchHolder.mShopSearch = null;
+		OrderCheck two = OrderCheckHelper.CreateOrderCheck(car(101, 2), null, 1);
+		two.BuyCarts.add(OrderCheckHelper.CreateOrderCheck(car(105, 2), null, 1).BuyCarts.get(0));
+		two.BuyCarts.add(OrderCheckHelper.CreateOrderCheck(car(300, 3), null, 1).BuyCarts.get(0));
+		OrderCheckActivity check = launch(OrderCheckActivity.class, new Intent().putExtra("OrderCheck", GsonHelper.GetBaseGson().toJson(two)));
+		waitFor(() -> check.findViewById(R.id.ContentView).getVisibility() == View.VISIBLE);
+		com.solsavo.car.adapter.OrderCheckItemAdapter shops = (com.solsavo.car.adapter.OrderCheckItemAdapter) ((HeaderViewListAdapter) list(check)
+				.getAdapter()).getWrappedAdapter();
+		assertEquals(2, shops.Shops.get(0).BuyCarts.size());
+		View oneCar = shops.getView(1, null, list(check));
+		oneCar.findViewById(R.id.WalletsPay).performClick();
+		shops.getView(0, oneCar, list(check)).findViewById(R.id.WalletsPay).performClick();
+		shops.getView(0, null, list(check));
+		shops.getView(1, null, list(check));
+		// 200 + 150 and 180 a day, less the wallet's 120 once
+		assertEquals("410", ((TextView) check.findViewById(R.id.HeJiRMB)).getText().toString());
+	}
+
+	private static Product car(int id, int shop) {
+		Product car = new Product();
+		car.ID = id;
+		car.ShopID = shop;
+		return car;
 	}
 
 	@Test

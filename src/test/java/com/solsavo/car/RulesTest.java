@@ -138,8 +138,9 @@ public class RulesTest extends AppTest {
 		assertTrue(BuyCartHelper.AddToLocaBuyCart(line(104, choose(12, "黑色", "颜色"))));
 		assertTrue(BuyCartHelper.AddToLocaBuyCart(line(104, choose(11, "白色", "颜色"))));
 		assertTrue(BuyCartHelper.AddToLocaBuyCart(line(101)));
+		assertTrue(BuyCartHelper.AddToLocaBuyCart(line(101, choose(11, "白色", "颜色"))));
 		List<BuyCart> cart = BuyCartHelper.getLocaBuyCarts();
-		assertEquals(3, cart.size());
+		assertEquals(4, cart.size());
 		assertEquals(2, cart.get(0).Count);
 		assertEquals(1, cart.get(1).Count);
 	}
@@ -154,6 +155,15 @@ public class RulesTest extends AppTest {
 		waitFor(() -> lines.BuyCarts != null && lines.BuyCarts.size() == 2 && lines.BuyCarts.get(1).Product.Dis > 0);
 		click(cart, R.id.CheckAll);
 		assertEquals("57.0", ((TextView) cart.findViewById(R.id.HeJiRMB)).getText().toString());
+		// the shop's row bound again once the group buy has lost its data and the discount its rate
+		View row = lines.getView(0, null, list);
+		lines.BuyCarts.get(0).Product.GroupBuy = null;
+		lines.BuyCarts.get(1).Product.Dis = 0;
+		lines.getView(0, row, list);
+		LinearLayout items = (LinearLayout) row.findViewById(R.id.BuyCart_Content);
+		for (int i = 0; i < 2; i++) {
+			assertEquals(lines.BuyCarts.get(i).Product.Name, ((TextView) items.getChildAt(i).findViewById(R.id.Name)).getText().toString());
+		}
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.solsavo.car;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import com.solsavo.car.activity.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /** The start, as the host runs it: launcher, 3-second splash, home with its tabs and the first tab's data. */
@@ -41,5 +43,16 @@ public class StartTest extends AppTest {
 		waitFor(() -> "西湖区文三路".equals(((TextView) home.findViewById(R.id.location_text)).getText().toString()));
 		pass(500);
 		saveScreen(home, "2-home");
+	}
+
+	@Test
+	public void splashLeftAndShownAgainStartsHomeOnce() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		controller.pause().stop();
+		pass(500);
+		controller.restart().resume();
+		pass(3300);
+		assertEquals(HomeActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(controller.get()).getNextStartedActivity());
 	}
 }

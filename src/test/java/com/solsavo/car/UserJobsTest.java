@@ -1,6 +1,7 @@
 package com.solsavo.car;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,6 +38,8 @@ import com.solsavo.car.voucher.VoucherManageActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -44,7 +47,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Collections;
 import java.util.Random;
 
@@ -71,10 +76,35 @@ public class UserJobsTest extends AppTest {
 	@Test
 	public void homeWithoutANetworkSaysSo() throws Exception {
 		ConnectivityManager cm = (ConnectivityManager) MyApplication.mApplication.getSystemService(Context.CONNECTIVITY_SERVICE);
+		assertTrue(MyApplication.mApplication.isNetworkConnected());
+		shadowOf(cm).setActiveNetworkInfo(null);
+		assertFalse(MyApplication.mApplication.isNetworkConnected());
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
 		home();
 		waitForToast("无法连接网络");
+	}
+
+	@Test
+	public void homeClosedLetsGoOfItsReceiverAndBannerThreads() throws Exception {
+		java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+		pass(100);
+		List<Thread> banners = new ArrayList<Thread>();
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			if (!before.contains(t.getKey()) && Arrays.toString(t.getValue()).contains("Holder$ThreadShow.run")) {
+				banners.add(t.getKey());
+			}
+		}
+		assertEquals(2, banners.size());
+		home.pause().stop().destroy();
+		for (Thread banner : banners) {
+			banner.join(2000);
+			assertFalse(banner.isAlive());
+		}
+		for (ShadowApplication.Wrapper receiver : shadowOf(MyApplication.mApplication).getRegisteredReceivers()) {
+			assertFalse(receiver.getBroadcastReceiver().getClass().getName().contains("HomeActivity"));
+		}
 	}
 
 	@Test
@@ -233,6 +263,13 @@ public class UserJobsTest extends AppTest {
 		assertEquals(View.GONE, page.findViewById(R.id.IdCardImage_Add).getVisibility());
 		pick(page, R.id.IdCardBackImage_Content, picture(40, "back.png"));
 		waitFor(() -> page.findViewById(R.id.IdCardBackImage).getVisibility() == View.VISIBLE);
+		// a picture from a provider that gives no file path, only its content
+		click(page, R.id.SchoolCardImage_Content);
+		Intent picker = shadowOf(page).getNextStartedActivityForResult().intent;
+		Uri document = Uri.parse("content://documents.test/school.png");
+		shadowOf(page.getContentResolver()).registerInputStream(document, new java.io.FileInputStream(picture(40, "school.png")));
+		shadowOf(page).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(document));
+		waitFor(() -> page.findViewById(R.id.SchoolCardImage).getVisibility() == View.VISIBLE);
 		type(page, R.id.RealName, "李四");
 		type(page, R.id.IdCardCode, "110105194912310021");
 		click(page, R.id.Up);
@@ -273,6 +310,11 @@ public class UserJobsTest extends AppTest {
 		list.performItemClick(list.getChildAt(1), 1, 0);
 		Dialog codes = ShadowDialog.getLatestDialog();
 		codes.findViewById(R.id.btn_ok).performClick();
+		codes.dismiss();
+		((com.solsavo.car.model.Voucher) mine.getItem(0)).VoucherItems.clear();
+		list.performItemClick(list.getChildAt(1), 1, 0);
+		waitForToast("暂无券码");
+		assertFalse(codes.isShowing());
 		click(vouchers, R.id.Scan);
 		scan(vouchers, "NEW10");
 		waitForToast("领取成功！");

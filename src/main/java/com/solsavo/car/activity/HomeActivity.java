@@ -49,6 +49,7 @@ public class HomeActivity extends BaseActivity {
 	public static BDLocation location;
 	private VersionUpDateHelper VersionUpDateHelper;
 	private SDKReceiver mReceiver;
+	private NetState mBroadcastReceiver;
 	public static ProdSearchHolder mProdSearchHolder;
 	public static ArticleHolder mArticleHolder;
 	public static MeHolder mMeHolder;
@@ -60,6 +61,14 @@ public class HomeActivity extends BaseActivity {
 	protected void onDestroy() {
 		// 退出时销毁定位
 		mLocClient.stop();
+		unregisterReceiver(mBroadcastReceiver);
+		mProdSearchHolder.ShowThread.interrupt();
+		mArticleHolder.ShowThread.interrupt();
+		mProdSearchHolder = null;
+		mArticleHolder = null;
+		mMeHolder = null;
+		mHomeHolder = null;
+		mShopHolder = null;
 		super.onDestroy();
 	}
 	@Override
@@ -68,7 +77,7 @@ public class HomeActivity extends BaseActivity {
 		setContentView(R.layout.activity_home);
 
 		// 实例化广播监听器  
-		NetState mBroadcastReceiver = new NetState();
+		mBroadcastReceiver = new NetState();
 		// 实例化过滤器并设置要过滤的广播  
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);

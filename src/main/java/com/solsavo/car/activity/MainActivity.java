@@ -10,6 +10,7 @@ import com.solsavo.car.R;
 import com.igexin.sdk.PushManager;
 
 public class MainActivity extends Activity {
+	private Thread mThreadShow;
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -28,7 +29,16 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		new Thread(new ThreadShow()).start();
+		mThreadShow = new Thread(new ThreadShow());
+		mThreadShow.start();
+	}
+
+	@Override
+	protected void onStop() {
+		// 离开启动页时取消跳转，回到启动页时 onStart 重新计时
+		mThreadShow.interrupt();
+		handler.removeCallbacksAndMessages(null);
+		super.onStop();
 	}
 
 
@@ -39,6 +49,8 @@ public class MainActivity extends Activity {
 				Thread.sleep(3000);
 				Message msg = new Message();
 				handler.sendMessage(msg);
+			} catch (InterruptedException e) {
+				// 启动页已离开
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

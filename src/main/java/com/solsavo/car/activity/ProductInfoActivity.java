@@ -241,9 +241,9 @@ public class ProductInfoActivity extends BaseActionActivity {
 					public void onClick(View v) {
 						Intent Intent = new Intent();
 						// Reads the typed text, not the BuyCount field, so a typed value is
-						// checked here only against zero and the group-buy limit. Text that is not
-						// a whole number makes Integer.valueOf throw.
-						int BuyCount = Integer.valueOf(Count_et.getText().toString());
+						// checked here only against zero and the group-buy limit. An empty field
+						// counts as zero.
+						int BuyCount = Count_et.length() == 0 ? 0 : Integer.valueOf(Count_et.getText().toString());
 						if(BuyCount <= 0){
 							Toast.makeText(ProductInfoActivity.this, "请选择购买数量", Toast.LENGTH_SHORT).show();
 						}else{
@@ -255,10 +255,10 @@ public class ProductInfoActivity extends BaseActionActivity {
 								startActivityForResult(Intent,6868);
 							}else{
 								List<ProdChoose> ProdChooses = UiUtil.GetCheckProdChooses(ProdChooseContent);
-								// Stops only when the chooser returns an empty, non-null list
-								// while the product has choice headers. A null list passes
-								// through.
-								if((ProdChooses != null && ProdChooses.size() == 0) && NewProduct.ProdChooseHeaders.size() > 0){
+								// Stops when the chooser returns a non-null list with fewer
+								// choices than the product has choice headers, as the cart does.
+								// A null list passes through.
+								if((ProdChooses != null && ProdChooses.size() < NewProduct.ProdChooseHeaders.size()) && NewProduct.ProdChooseHeaders.size() > 0){
 									Toast.makeText(ProductInfoActivity.this, "请选择", Toast.LENGTH_SHORT).show();
 								}else{
 									Intent.setClass(ProductInfoActivity.this, OrderCheckActivity.class);
@@ -300,7 +300,7 @@ public class ProductInfoActivity extends BaseActionActivity {
 					@Override
 					public void onClick(View v) {
 				    	BuyCart mBuyCart = new BuyCart();
-						int BuyCount = Integer.valueOf(Count_et.getText().toString());
+						int BuyCount = Count_et.length() == 0 ? 0 : Integer.valueOf(Count_et.getText().toString());
 						if(BuyCount <= 0){
 							Toast.makeText(ProductInfoActivity.this, "请选择购买数量", Toast.LENGTH_SHORT).show();
 						}else{

@@ -206,9 +206,10 @@ public class ShopProductActivity extends BaseActivity implements AdapterView.OnI
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// position - 1 skips the list header
+		// Skips the list's headers (the pull-to-refresh one and the shop's); each row shows two
+		// products, and a tap on the row opens its first one.
 		Intent intent = new Intent(this, ProductInfoActivity.class);
-		intent.putExtra("Product", gson.toJson(mProductAdapter.getItem(position - 1)));
+		intent.putExtra("Product", gson.toJson(mProductAdapter.getItem((position - mProdListView.getHeaderViewsCount()) * 2)));
 		startActivityForResult(intent, 675);
 	}
 

@@ -390,7 +390,7 @@ public class ShopProductActivity_old extends BaseActivity implements AdapterView
 					rb = new RadioButton(this);
 					rb.setText(Fip.ProdType.Name);
 					rb.setChecked(false);
-					rb.setId(10 + 1 + i);
+					rb.setId(20 + 1 + i);
 					mFlowRadioGroup1.addView(rb);
 				}
 			}
@@ -407,7 +407,7 @@ public class ShopProductActivity_old extends BaseActivity implements AdapterView
 					rb = new RadioButton(this);
 					rb.setText(Fip.ProdType.Name);
 					rb.setChecked(false);
-					rb.setId(10 + 1 + i);
+					rb.setId(30 + 1 + i);
 					mFlowRadioGroup2.addView(rb);
 				}
 			}
@@ -424,9 +424,10 @@ public class ShopProductActivity_old extends BaseActivity implements AdapterView
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// position - 1 skips the list header
+		// Skips the list's headers (the pull-to-refresh one and the shop's); each row shows two
+		// products, and a tap on the row opens its first one.
 		Intent intent = new Intent(this, ProductInfoActivity.class);
-		intent.putExtra("Product", gson.toJson(mProductAdapter.getItem(position - 1)));
+		intent.putExtra("Product", gson.toJson(mProductAdapter.getItem((position - mProdListView.getHeaderViewsCount()) * 2)));
 		startActivityForResult(intent, 675);
 	}
 }

@@ -63,6 +63,8 @@ public class ArticleAdapter extends BaseAdapter {
 		holder.mArticle = mArticle;
 		if(mArticle.MinImage!=null){
 			mFinalBitmap.display(holder.Image, mArticle.MinImage.URL, MyApplication.mLoadingBitmap);
+		}else{
+			holder.Image.setImageBitmap(MyApplication.mLoadingBitmap);
 		}
 		return convertView;
 	}

@@ -279,6 +279,9 @@ public class BuyCartItemAdapter extends BaseAdapter {
 			mBuyCartItemViewHolder.Count.setText(mBuyCart.Count+"");
 			// The shop's count is the sum of item quantities, not the number of items.
 			Count+=mBuyCart.Count;
+			// The plain name and price first; a recycled row must not keep another product's.
+			mBuyCartItemViewHolder.Name.setText(mBuyCart.Product.Name);
+			mBuyCartItemViewHolder.RMB.setText(mBuyCart.Product.RMB+"");
 			switch (mBuyCart.Product.ProductModeID) {
 				case 2:
 					if(mBuyCart.Product.GroupBuy!=null){

@@ -78,6 +78,8 @@ public class HomeGroupBuyAdapter extends BaseAdapter {
 				HomeGroupBuyItemViewHolder holder = (HomeGroupBuyItemViewHolder) convertView.getTag();
 				if(mGroupBuy.Name!=null){
 					holder.Name.setText( mGroupBuy.Name);
+				}else{
+					holder.Name.setText("");
 				}
 				holder.GroupBuyPrice.setText("￥"+mGroupBuy.RMB);
 				if (mGroupBuy.MinImage != null) {
@@ -86,14 +88,18 @@ public class HomeGroupBuyAdapter extends BaseAdapter {
 				}
 			 
 			// When Product is present, its image request replaces the MinImage one above, and its
-			// RMB is shown struck through beside the group-buy price.
+			// RMB is shown struck through beside the group-buy price; without one the price is cleared.
 			if(mGroupBuy.Product!=null){
-				mFinalBitmap.display(holder.Image, mGroupBuy.Product.MinImage.URL,
-						MyApplication.mLoadingBitmap);
+				if (mGroupBuy.Product.MinImage != null) {
+					mFinalBitmap.display(holder.Image, mGroupBuy.Product.MinImage.URL,
+							MyApplication.mLoadingBitmap);
+				}
 				holder.Price.setText("￥"+mGroupBuy.Product.RMB);
 				// setFlags replaces every paint flag, so anti-aliasing stays on only because it is
 				// listed here with strike-through.
 				holder.Price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
+				}else{
+					holder.Price.setText("");
 				}
 			}
 			

@@ -64,6 +64,8 @@ public class OrderCheckItemAdapter extends BaseAdapter{
 	public OrderCheck OrderCheck;
 
 	public double UserWallets = 0;
+	// The wallet part each shop takes, so that two shops never spend the same balance twice.
+	public java.util.Map<Shop, Double> WalletsUse = new java.util.HashMap<Shop, Double>();
 	public FinalBitmap mFinalBitmap;
 
 	public boolean isLoad = false;
@@ -224,8 +226,9 @@ public class OrderCheckItemAdapter extends BaseAdapter{
 							Calendar mCalendar = Calendar.getInstance();
 							mCalendar.set(day_model_view.getYear(), day_model_view.getMonth(), day_model_view.getDayOfMonth(), 0, 0, 0);
 							// 7 days in milliseconds is 604,800,000. The picked day at 00:00:00
-							// may be at most that far past the current moment.
-							if(1000l*60l*60l*24l*7l<mCalendar.getTimeInMillis()-Calendar.getInstance().getTimeInMillis())
+							// may be at most that far past the current moment, and not before today.
+							if(1000l*60l*60l*24l*7l<mCalendar.getTimeInMillis()-Calendar.getInstance().getTimeInMillis()
+									|| mCalendar.getTimeInMillis()-Calendar.getInstance().getTimeInMillis() < -1000l*60l*60l*24l)
 							{
 								Toast.makeText(mActivity,
 										"预约开始时间只能在未来7天内", Toast.LENGTH_SHORT).show();
@@ -549,7 +552,9 @@ public class OrderCheckItemAdapter extends BaseAdapter{
 				Toast.makeText(mActivity,
 						"您使用代购券大于该店铺限用代购券数量",Toast.LENGTH_SHORT).show();
 				Voucher.Count = count;
-				Voucher.kou = 0;
+				Shop.kou -= Voucher.kou;
+				Voucher.kou = Voucher.isChecked ? Voucher.RMB*count : 0;
+				Shop.kou += Voucher.kou;
 				return ;
 			}
 			if(Shop.kou>Shop.MaxVoucherRMB)
@@ -557,7 +562,9 @@ public class OrderCheckItemAdapter extends BaseAdapter{
 				Toast.makeText(mActivity,
 						"您使用代购券金额大于该店铺限用代购券金额",Toast.LENGTH_SHORT).show();
 				Voucher.Count = count;
-				Voucher.kou = 0;
+				Shop.kou -= Voucher.kou;
+				Voucher.kou = Voucher.isChecked ? Voucher.RMB*count : 0;
+				Shop.kou += Voucher.kou;
 			}
 		}
 
@@ -587,8 +594,8 @@ public class OrderCheckItemAdapter extends BaseAdapter{
 
 		BuyCartShopItemViewHolder holder;
 		// Cart rows and listeners are created only here. Recycled views reuse them through the
-		// tag.
-		if (convertView == null) {
+		// tag; one with fewer cart rows than this shop has is built anew.
+		if (convertView == null || ((BuyCartShopItemViewHolder) convertView.getTag()).BuyCartContent.getChildCount() < mShop.BuyCarts.size()) {
 			convertView = this.mInflater.inflate(R.layout.ordercheck_shop_list_item, parent,false);
 			holder = new BuyCartShopItemViewHolder();
 			holder.Shop = mShop;
@@ -641,7 +648,7 @@ public class OrderCheckItemAdapter extends BaseAdapter{
 		int Count = 0;
 		double HeJi = 0d;
 
-		double kou = 0d;
+		double kou = mShop.kou;
 		// Rebound on every call because convertView is recycled. The listeners set up in onCreate
 		// read Shop when they fire, so they follow the shop the row now shows.
 		holder.Shop = mShop;
@@ -663,7 +670,7 @@ public class OrderCheckItemAdapter extends BaseAdapter{
 		holder.WalletsPay.setChecked(mShop.IsWalletsPay);
 
         // Trims surplus cart rows from the end so the child count is no larger than
-        // mShop.BuyCarts. Rows are only ever inflated when convertView is first created.
+        // mShop.BuyCarts. Rows are only ever inflated when the shop row is built.
         while(holder.BuyCartContent.getChildCount()>mShop.BuyCarts.size()){
             holder.BuyCartContent.removeViewAt(holder.BuyCartContent.getChildCount() - 1);
         }
@@ -713,10 +720,15 @@ public class OrderCheckItemAdapter extends BaseAdapter{
 		holder.Count.setText(Count+"");
 		// Clamped at zero so a shop total is never negative before the wallet deduction.
 		mShop.HeJi = (HeJi-kou)<0?0:(HeJi-kou);
-		// Subtracts the smaller of the wallet balance and the shop total, so the total never goes
-		// below zero. For example, a total of 300 with a balance of 120 leaves 180, and a balance
-		// of 500 leaves 0.
-		mShop.HeJi -= holder.WalletsPay.isChecked()?((mShop.HeJi-UserWallets)>0?UserWallets:mShop.HeJi):0;
+		// Subtracts the smaller of the wallet balance the other shops leave and the shop total, so
+		// the total never goes below zero. For example, a total of 300 with a balance of 120 leaves
+		// 180, and a balance of 500 leaves 0; a second shop then has only what the first left.
+		double WalletsLeft = UserWallets;
+		for (Shop other : Shops) {
+			if (other != mShop && WalletsUse.containsKey(other)) WalletsLeft -= WalletsUse.get(other);
+		}
+		WalletsUse.put(mShop, holder.WalletsPay.isChecked()?Math.min(WalletsLeft, mShop.HeJi):0);
+		mShop.HeJi -= WalletsUse.get(mShop);
 		holder.HeJi.setText(UiUtil.doubleToString(mShop.HeJi)+"");
 		upDateHeJiRMB();
 		return convertView;

@@ -1,6 +1,8 @@
 package com.solsavo.car.adapter;
 
 import android.app.Activity;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -67,9 +69,9 @@ public class PointsOrderCheckItemAdapter extends BaseAdapter {
 		int i = 0;
 
 		/**
-		 * convertView 为空时整体创建该店铺块，之后统一在后面填写数据
+		 * convertView 为空（或其购物车项目少于该shop的购物车数量）时整体创建该店铺块，之后统一在后面填写数据
 		 */
-		if (convertView == null) {
+		if (convertView == null || ((BuyCartShopItemViewHolder) convertView.getTag()).BuyCartContent.getChildCount() < mShop.BuyCarts.size()) {
 
 			convertView = mInflater.inflate(
 					R.layout.points_ordercheck_shop_list_item, parent, false);
@@ -158,8 +160,10 @@ public class PointsOrderCheckItemAdapter extends BaseAdapter {
 			mholder.RMB.setText(UiUtil.doubleToString(mBuyCart.Product.RMB)
 					+ "积分 ");
 
-			// The shop's remark text is copied into every cart of that shop on each bind.
-			mBuyCart.Other = holder.Other.getText().toString();
+			// The row shows the shop's own remark, so a recycled row does not carry another's.
+			if (i == 0 && !holder.Other.getText().toString().equals(mBuyCart.Other == null ? "" : mBuyCart.Other)) {
+				holder.Other.setText(mBuyCart.Other);
+			}
 
 			// 加上所有购物车的价格到合计
 			HeJi += mBuyCart.Product.RMB * mBuyCart.Count;
@@ -246,6 +250,20 @@ public class PointsOrderCheckItemAdapter extends BaseAdapter {
 
 			
 				Other = (EditText) Content.findViewById(R.id.Other);
+				// The remark is saved into every cart of the shop the row shows as it is typed.
+				Other.addTextChangedListener(new TextWatcher() {
+					public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+					}
+
+					public void onTextChanged(CharSequence s, int start, int before, int count) {
+					}
+
+					public void afterTextChanged(Editable s) {
+						for (BuyCart mBuyCart : Shop.BuyCarts) {
+							mBuyCart.Other = s.toString();
+						}
+					}
+				});
 
 		}
 	}

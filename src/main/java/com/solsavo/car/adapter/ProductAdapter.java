@@ -113,7 +113,9 @@ public class ProductAdapter extends BaseAdapter  implements View.OnClickListener
 		else holder.RMB1.setText("" + UiUtil.doubleToString(Prod1.RMB) + "积分");
 		// Mode 2 swaps in the group-buy name and price. Mode 3 with an active discount strikes
 		// through the list price and shows RMB * Dis beside it, e.g. RMB 200 with Dis 0.8 shows
-		// 160. Only the default branch clears the strike-through and hides DisRMB1.
+		// 160. The strike-through and DisRMB1 are cleared first, since rows are recycled.
+		holder.RMB1.getPaint().setFlags(0); 
+		holder.DisRMB1.setVisibility(View.GONE);
 		switch (Prod1.ProductModeID) {
 		case 2:
 			if(Prod1.GroupBuy != null){
@@ -135,14 +137,14 @@ public class ProductAdapter extends BaseAdapter  implements View.OnClickListener
 
 		default:
 			holder.RMB1.setTextColor(mActivity.getResources().getColor(R.color.title_base_color));
-			holder.RMB1.getPaint().setFlags(0); 
-			holder.DisRMB1.setVisibility(View.GONE);
 			break;
 		}
 		// The image is requested only when MinImage exists. FinalBitmap shows
-		// MyApplication.mLoadingBitmap while it loads.
+		// MyApplication.mLoadingBitmap while it loads, and a product with no image shows it too.
 		if (Prod1.MinImage != null) {
 			mFinalBitmap.display(holder.Image1, Prod1.MinImage.URL,MyApplication.mLoadingBitmap);
+		} else {
+			holder.Image1.setImageBitmap(MyApplication.mLoadingBitmap);
 		}
 		
 		if (Prod2 != null) {
@@ -152,6 +154,8 @@ public class ProductAdapter extends BaseAdapter  implements View.OnClickListener
 			if(Prod2.ShopID != 1)
 				holder.RMB2.setText("￥"+ UiUtil.doubleToString(Prod2.RMB) + "/时 ￥" + UiUtil.doubleToString(Prod2.RMB_Day) + "/天");
 			else holder.RMB2.setText("" + UiUtil.doubleToString(Prod2.RMB) + "积分");
+			holder.RMB2.getPaint().setFlags(0); 
+			holder.DisRMB2.setVisibility(View.GONE);
 			switch (Prod2.ProductModeID) {
 			case 2:
 				if(Prod2.GroupBuy != null){
@@ -173,12 +177,12 @@ public class ProductAdapter extends BaseAdapter  implements View.OnClickListener
 
 			default:
 				holder.RMB2.setTextColor(mActivity.getResources().getColor(R.color.title_base_color));
-				holder.RMB2.getPaint().setFlags(0); 
-				holder.DisRMB2.setVisibility(View.GONE);
 				break;
 			}
 			if (Prod2.MinImage != null) {
 				mFinalBitmap.display(holder.Image2, Prod2.MinImage.URL,MyApplication.mLoadingBitmap);
+			} else {
+				holder.Image2.setImageBitmap(MyApplication.mLoadingBitmap);
 			}
 			holder.Item2.setVisibility(View.VISIBLE);
 		}else{

@@ -123,6 +123,8 @@ public class ShopAdapter extends BaseAdapter {
 		
 		if (mShop.MinImage != null) {
 			mFinalBitmap.display(holder.Image, mShop.MinImage.URL,MyApplication.mLoadingBitmap);
+		} else {
+			holder.Image.setImageBitmap(MyApplication.mLoadingBitmap);
 		}
 		return convertView;
 	}

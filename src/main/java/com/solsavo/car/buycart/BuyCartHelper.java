@@ -136,12 +136,12 @@ public class BuyCartHelper {
 			BuyCart mbc = mBuyCarts.get(i);
 
 			if (mBuyCart.ProdChooses == null || mBuyCart.ProdChooses.size() == 0) {
-				if (mbc.ProductID == mBuyCart.ProductID) {
+				if (mbc.ProductID == mBuyCart.ProductID && (mbc.ProdChooses == null || mbc.ProdChooses.size() == 0)) {
 					mbc.Count += mBuyCart.Count;
 					return saveLocaBuyCarts(mBuyCarts);
 				}
 			} else {
-				if (mbc.ProductID == mBuyCart.ProductID) {
+				if (mbc.ProductID == mBuyCart.ProductID && mbc.ProdChooses != null) {
 					int right_count = 0;// 正确的配置数量
 					for (ProdChoose mupc : mbc.ProdChooses) {
 						for (ProdChoose mpc : mBuyCart.ProdChooses) {
@@ -151,7 +151,7 @@ public class BuyCartHelper {
 						}
 					}
 					// 如果配置数量相符 表示购物车里已经有该商品，直接数量+
-					if (right_count == mbc.ProdChooses.size()) {
+					if (right_count == mbc.ProdChooses.size() && right_count == mBuyCart.ProdChooses.size()) {
 						mbc.Count += mBuyCart.Count;
 						return saveLocaBuyCarts(mBuyCarts);
 					}
@@ -327,10 +327,14 @@ public class BuyCartHelper {
 									}.getType();
 									List<BuyCart> BuyCarts = gson.fromJson(mResult.getValue(), type);
 									// 保存到本地
-									if (saveLocaBuyCarts(BuyCarts))
+									if (saveLocaBuyCarts(BuyCarts)) {
 										if (mBuyCartCallBack != null)
 											mBuyCartCallBack.onSuccess();
+										return;
+									}
 								}
+								if (mBuyCartCallBack != null)
+									mBuyCartCallBack.onFailure();
 							}
 
 							@Override

@@ -50,6 +50,8 @@ public class ArticleHolder extends BaseHolder {
 	protected List<Article> PageArticles;
 	private ArticleAdapter mArticleAdapter;
 	private FinalBitmap mFinalBitmap;
+	// 轮播线程，界面销毁时中断
+	public Thread ShowThread;
 
 	// 构造函数
 	public ArticleHolder(LinearLayout mLinearLayout, BaseActivity mActivity) {
@@ -71,7 +73,8 @@ public class ArticleHolder extends BaseHolder {
 				.findViewById(R.id.indicator);
 		this.mIndicator.setViewPager(this.mImagePager);
 		this.mIndicator.setFades(false);
-		new Thread(new ThreadShow()).start();
+		this.ShowThread = new Thread(new ThreadShow());
+		this.ShowThread.start();
 
 		this.mPullToRefreshListView = (PullToRefreshListView) mLinearLayout
 				.findViewById(R.id.pull_listview);
@@ -272,6 +275,12 @@ public class ArticleHolder extends BaseHolder {
 							super.onReLoad();
 							ArticleHolder.this.LoadUpData();
 						}
+						// 加载失败，页码退回，重试时仍取这一页
+						@Override
+						public void onFailure(Throwable t, int errorNo, String strMsg) {
+							super.onFailure(t, errorNo, strMsg);
+							ArticleHolder.this.p--;
+						}
 					});
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -324,6 +333,8 @@ public class ArticleHolder extends BaseHolder {
 					Thread.sleep(5000);
 					Message msg = new Message();
 					handler.sendMessage(msg);
+				} catch (InterruptedException e) {
+					return;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

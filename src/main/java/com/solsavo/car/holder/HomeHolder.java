@@ -196,6 +196,8 @@ public class HomeHolder extends BaseHolder {
 								public void onFailure(Throwable t, int errorNo,
 										String strMsg) {
 									super.onFailure(t, errorNo, strMsg);
+									// 加载失败，页码退回，重试时仍取这一页
+									HomeHolder.this.p -= 1;
 								}
 
 								@Override

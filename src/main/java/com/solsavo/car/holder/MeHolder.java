@@ -316,9 +316,7 @@ public class MeHolder extends BaseHolder {
 							public void onFailure(Throwable t, int errorNo,
 									String strMsg) {
 								super.onFailure(t, errorNo, strMsg);
-								UserNotLogin.setVisibility(View.VISIBLE);
-								UserInfo.setVisibility(View.GONE);
-								MyApplication.mApplication.deleteUser();
+								// 网络失败不代表登录失效，保留用户，可重试
 							}
 						});
 			} catch (UnsupportedEncodingException e) {
@@ -376,9 +374,7 @@ public class MeHolder extends BaseHolder {
 							public void onFailure(Throwable t, int errorNo,
 									String strMsg) {
 								super.onFailure(t, errorNo, strMsg);
-								UserNotLogin.setVisibility(View.VISIBLE);
-								UserInfo.setVisibility(View.GONE);
-								MyApplication.mApplication.deleteUser();
+								// 网络失败不代表登录失效，保留用户，可重试
 							}
 						});
 			} catch (UnsupportedEncodingException e) {

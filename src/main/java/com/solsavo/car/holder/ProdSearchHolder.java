@@ -55,6 +55,8 @@ public class ProdSearchHolder extends BaseHolder {
 	private List<String> mTitles = new ArrayList<String>();
 	private FinalBitmap mFinalBitmap = FinalBitmap.create(mActivity);
 	private UnderlinePageIndicator mIndicator;
+	// 轮播线程，界面销毁时中断
+	public Thread ShowThread;
 	private Button search;
 	private LinearLayout location_content;
 	public TextView location_text;
@@ -83,7 +85,8 @@ public class ProdSearchHolder extends BaseHolder {
 				.findViewById(R.id.indicator);
 		mIndicator.setViewPager(mImagePager);
 		mIndicator.setFades(false);
-		new Thread(new ThreadShow()).start();
+		ShowThread = new Thread(new ThreadShow());
+		ShowThread.start();
 
 		search = (Button) baseLL.findViewById(R.id.search);
 		search.setOnClickListener(new OnClickListener() {
@@ -181,9 +184,12 @@ public class ProdSearchHolder extends BaseHolder {
 						mCalendar.set(day_model_view.getYear(),
 								day_model_view.getMonth(),
 								day_model_view.getDayOfMonth(), 0, 0, 0);
+						// 只能选今天起7天内
 						if (60 * 60 * 24 * 7 * 1000 < mCalendar
 								.getTimeInMillis()
-								- Calendar.getInstance().getTimeInMillis()) {
+								- Calendar.getInstance().getTimeInMillis()
+								|| mCalendar.getTimeInMillis()
+								- Calendar.getInstance().getTimeInMillis() < -60 * 60 * 24 * 1000) {
 							Toast.makeText(mActivity, "预约开始时间只能在未来7天内",
 									Toast.LENGTH_SHORT).show();
 						} else {
@@ -360,7 +366,7 @@ public class ProdSearchHolder extends BaseHolder {
 		}
 	};
 
-	// Advances the banner pager every five seconds via the handler.
+	// Advances the banner pager every five seconds via the handler, until interrupted.
 	class ThreadShow implements Runnable {
 		@Override
 		public void run() {
@@ -369,6 +375,8 @@ public class ProdSearchHolder extends BaseHolder {
 					Thread.sleep(5000);
 					Message msg = new Message();
 					handler.sendMessage(msg);
+				} catch (InterruptedException e) {
+					return;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -363,11 +363,12 @@ public class ShopHolder extends BaseHolder {
 					Result result = gson.fromJson(t, Result.class);
 
 					if (result.CheckCode() && result.CheckValue()) {
-						MyApplication.mApplication.mSharedataEditor.putString("Shops", result.getValue()).commit();
 						List<Shop> fss = gson.fromJson(result.getValue(), new TypeToken<List<Shop>>() {
 						}.getType());
-						// Appended, not replaced, so earlier pages stay on screen.
+						// Appended, not replaced, so earlier pages stay on screen; the cache keeps
+						// the whole list, so the next start shows it from its first page.
 						mShopAdapter.mShops.addAll(fss);
+						MyApplication.mApplication.mSharedataEditor.putString("Shops", gson.toJson(mShopAdapter.mShops)).commit();
 						mShopAdapter.notifyDataSetChanged();
 					}
 				}
@@ -376,6 +377,13 @@ public class ShopHolder extends BaseHolder {
 					super.onReLoad();
 					LoadListUpData();
 				};
+
+				// A failed page is asked for again by the retry or the next pull-up.
+				@Override
+				public void onFailure(Throwable t, int errorNo, String strMsg) {
+					super.onFailure(t, errorNo, strMsg);
+					p--;
+				}
 			});
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();

@@ -62,7 +62,7 @@ public class OrderCheckActivity extends BaseActivity{
 			});
 		}
 		
-		if(MyApplication.mApplication.getUser_2()==null)finish();
+		if(MyApplication.mApplication.getUser_2()==null){finish();return;}
 		
 		//获取 OrderCheck
 		SampleJsonStr=getIntent().getStringExtra("OrderCheck");

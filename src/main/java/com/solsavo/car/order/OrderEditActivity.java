@@ -176,6 +176,14 @@ public class OrderEditActivity extends BaseActivity implements View.OnClickListe
 		finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (TimeThread != null) {
+			TimeThread.interrupt();
+		}
+		super.onDestroy();
+	}
+
 	private void LoadView() {
 		if (mBillorder.BillNo != null) {
 			BillNo.setText(mBillorder.BillNo);
@@ -214,7 +222,7 @@ public class OrderEditActivity extends BaseActivity implements View.OnClickListe
 				Pay_Type.setText(mBillorder.IsOnlinePay ? "在线支付" : "到店支付");
 				Pay_Way_content.setVisibility(mBillorder.IsOnlinePay ? View.VISIBLE : View.GONE);
 				if (mBillorder.IsOnlinePay) {
-					if (mBillorder.RealBuyRMB > 0.0) {
+					if (mBillorder.RealBuyRMB > 0.0 || (mBillorder.WalletsPayRMB > 0.0 && mBillorder.WalletsPayRMB == mBillorder.BuyRMB)) {
 						Pay_Way.setText(mBillorder.IsOnlinePay ? mBillorder.PayNo != null ? "支付宝" : "未付款" : "未付款");
 						Pay_No.setText(mBillorder.IsOnlinePay ? (mBillorder.PayNo != null) ? mBillorder.PayNo : "未付款" : "无");
 						if (mBillorder.RealBuyRMB <= 0.0 && mBillorder.WalletsPayRMB==mBillorder.BuyRMB){
@@ -241,6 +249,10 @@ public class OrderEditActivity extends BaseActivity implements View.OnClickListe
 				UseTime.setText("还未开始计时");
 			} else {
 				StartTime.setText(mBillorder.RealStartTime.toLocaleString());
+				// 重新加载时先停掉上一个计时线程
+				if (TimeThread != null) {
+					TimeThread.interrupt();
+				}
 				TimeThread = new Thread(new TimeRunnable());
 				TimeThread.start();
 				Date EndTime = mBillorder.RealEndTime;

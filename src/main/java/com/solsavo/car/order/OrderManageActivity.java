@@ -591,6 +591,15 @@ public class OrderManageActivity extends BaseActivity implements ViewPager.OnPag
 							LoadUpData(Index);
 						}
 
+						/**
+						 * 加载失败，页码退回，重试时仍取这一页
+						 */
+						@Override
+						public void onFailure(Throwable t, int errorNo, String strMsg) {
+							super.onFailure(t, errorNo, strMsg);
+							oia.p = oia.p - 1;
+						}
+
 					});
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();

@@ -27,6 +27,9 @@ import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.text.ParseException;
 
@@ -244,6 +247,8 @@ public class UpUserRealInfoActivity extends BaseActivity {
 				params.put("image", image);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				Toast.makeText(this, "图片读取失败", Toast.LENGTH_SHORT).show();
+				return;
 			}
 			fh.post(URL.UpUserIdCardImage,params,
 					new MyAjaxCallBack<String>(UpUserRealInfoActivity.this,
@@ -309,12 +314,32 @@ public class UpUserRealInfoActivity extends BaseActivity {
 		String[] proj = { MediaStore.Images.Media.DATA };
 		Cursor cursor = getContentResolver().query(contentUri, proj, null,
 				null, null);
-		if (cursor.moveToFirst()) {
+		if (cursor != null && cursor.moveToFirst()) {
 			int column_index = cursor
 					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			res = cursor.getString(column_index);
 		}
-		cursor.close();
+		if (cursor != null) {
+			cursor.close();
+		}
+		// 没有文件路径的图片（云端、文档等），复制到缓存目录再上传
+		if (res == null) {
+			File copy = new File(getCacheDir(), "pick_" + requestCode);
+			try {
+				InputStream in = getContentResolver().openInputStream(contentUri);
+				FileOutputStream out = new FileOutputStream(copy);
+				byte[] buf = new byte[8192];
+				for (int n; (n = in.read(buf)) > 0;) {
+					out.write(buf, 0, n);
+				}
+				in.close();
+				out.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+				copy.delete();
+			}
+			res = copy.getAbsolutePath();
+		}
 		return res;
 	}
 

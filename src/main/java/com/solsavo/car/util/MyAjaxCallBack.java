@@ -152,27 +152,21 @@ public abstract class MyAjaxCallBack<T> extends AjaxCallBack<T> {
 				if (mPullRefreshListView.isRefreshing()) {
 					mPullRefreshListView.onRefreshComplete();
 				}
-				return;
-			}
-			if (this.mPullToRefreshScrollView != null) {
+			} else if (this.mPullToRefreshScrollView != null) {
 				if (mPullToRefreshScrollView.isRefreshing()) {
 					mPullToRefreshScrollView.onRefreshComplete();
 				}
-				return;
-			}
-			if (this.mPullToRefreshViewPager != null) {
+			} else if (this.mPullToRefreshViewPager != null) {
 				if (mPullToRefreshViewPager.isRefreshing()) {
 					mPullToRefreshViewPager.onRefreshComplete();
 				}
-				return;
-			}
-			if (this.mPullToRefreshStaggeredGridView != null) {
+			} else if (this.mPullToRefreshStaggeredGridView != null) {
 				if (mPullToRefreshStaggeredGridView.isRefreshing()) {
 					mPullToRefreshStaggeredGridView.onRefreshComplete();
 				}
-				return;
+			} else {
+				UiUtil.DismissPgDialog();
 			}
-			UiUtil.DismissPgDialog();
 		}
 
 		if (isShowMsg) {

@@ -124,7 +124,9 @@ public class VoucherManageActivity extends BaseActivity {
 				 NowVoucher = (Voucher) parent.getItemAtPosition(position);
 				index = 0;
 				ChangeQCode();
-				mDialog.show();
+				if (NowVoucher.VoucherItems.size() > 0) {
+					mDialog.show();
+				}
 			}
 		});
 		mListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -146,7 +148,7 @@ public class VoucherManageActivity extends BaseActivity {
 
 	private void ChangeQCode() {
 		if (NowVoucher.VoucherItems .size() <= 0) {
-			Toast.makeText(this, "",
+			Toast.makeText(this, "暂无券码",
 					Toast.LENGTH_SHORT).show();
 		} else {
 			if (NowVoucher.VoucherItems .size() <= index) {
