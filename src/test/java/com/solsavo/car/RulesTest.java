@@ -170,6 +170,7 @@ public class RulesTest extends AppTest {
 	public void orderTabsAskForTheirStates() throws Exception {
 		login("13800000001", "123456");
 		OrderManageActivity customer = launch(OrderManageActivity.class, new Intent());
+		waitFor(() -> UiUtil.pdialog == null);
 		String[] customerTabs = { "0", "1", "[2,3,4]", "5" };
 		for (int i = 0; i < customerTabs.length; i++) {
 			Request r = new Request();
