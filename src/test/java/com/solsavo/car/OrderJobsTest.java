@@ -352,10 +352,7 @@ public class OrderJobsTest extends AppTest {
 
 	@Test
 	public void orderDetailStopsItsTimerWhenClosed() throws Exception {
-		login("13800000001", "123456");
-		HomeActivity home = home();
-		home.findViewById(R.id.listView1).findViewById(R.id.BuyCart).performClick();
-		scan(home, "CAR-101-1");
+		HomeActivity home = scanCar();
 		waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
 		org.robolectric.android.controller.ActivityController<OrderEditActivity> detail = Robolectric.buildActivity(OrderEditActivity.class,
 				shadowOf(home).getNextStartedActivity()).setup();
@@ -419,12 +416,18 @@ public class OrderJobsTest extends AppTest {
 		assertFalse(detail.isFinishing());
 	}
 
-	@Test
-	public void scanningACarOpensItsOrderPowersOnAndSettlesOnPowerOff() throws Exception {
+	/** The customer scans the car CAR-101-1 from the rent tab's scan icon. */
+	private static HomeActivity scanCar() throws Exception {
 		login("13800000001", "123456");
 		HomeActivity home = home();
 		home.findViewById(R.id.listView1).findViewById(R.id.BuyCart).performClick();
 		scan(home, "CAR-101-1");
+		return home;
+	}
+
+	@Test
+	public void scanningACarOpensItsOrderPowersOnAndSettlesOnPowerOff() throws Exception {
+		HomeActivity home = scanCar();
 		OrderEditActivity detail = next(home, OrderEditActivity.class);
 		assertTrue(detail.getIntent().getBooleanExtra("isScan", false));
 		waitFor(() -> detail.findViewById(R.id.CommOpen).getVisibility() == View.VISIBLE);
