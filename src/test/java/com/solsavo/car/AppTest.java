@@ -31,6 +31,7 @@ import com.solsavo.car.activity.HomeActivity;
 import com.solsavo.car.qr_codescan.MipcaActivityCapture;
 import com.solsavo.car.usermanage.UserLoginActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,6 +62,23 @@ public abstract class AppTest {
 			System.setProperty("car.server", backend.baseUrl);
 		}
 		backend.reset();
+	}
+
+	/** Lets the test's own requests answer in the test itself, so that none lands in the next one. */
+	@After
+	public void settle() throws Exception {
+		Field pool = net.tsz.afinal.FinalHttp.class.getDeclaredField("POOL");
+		pool.setAccessible(true);
+		java.util.concurrent.ThreadPoolExecutor requests = (java.util.concurrent.ThreadPoolExecutor) pool.get(null);
+		long end = System.currentTimeMillis() + 5000;
+		while (requests.getActiveCount() > 0 && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		try {
+			shadowOf(Looper.getMainLooper()).idle();
+		} catch (RuntimeException late) {
+			// a late reply to a screen the test has left
+		}
 	}
 
 	/** The stand-in stops answering, as on a lost connection; its data stay for {@link #serverUp()}. */
