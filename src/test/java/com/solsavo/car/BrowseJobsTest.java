@@ -287,6 +287,16 @@ public class BrowseJobsTest extends AppTest {
 		}
 	}
 
+	/** OK with the count cleared is refused; then OK with one car. */
+	private static void emptyCountThenOne(Dialog dialog) throws Exception {
+		android.widget.EditText count = (android.widget.EditText) dialog.findViewById(R.id.Count_et);
+		count.setText("");
+		dialog.findViewById(R.id.btn_ok).performClick();
+		waitForToast("请选择购买数量");
+		count.setText("1");
+		dialog.findViewById(R.id.btn_ok).performClick();
+	}
+
 	@Test
 	public void productOptionsGoIntoTheLocalCartAndMergeTheSameLine() throws Exception {
 		for (int n = 0; n < 2; n++) {
@@ -294,11 +304,7 @@ public class BrowseJobsTest extends AppTest {
 			click(page, R.id.Add_to_BuyCart);
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			chooseAll(dialog);
-			((android.widget.EditText) dialog.findViewById(R.id.Count_et)).setText("");
-			dialog.findViewById(R.id.btn_ok).performClick();
-			waitForToast("请选择购买数量");
-			((android.widget.EditText) dialog.findViewById(R.id.Count_et)).setText("1");
-			dialog.findViewById(R.id.btn_ok).performClick();
+			emptyCountThenOne(dialog);
 			waitForToast("加入购物车成功");
 		}
 		List<BuyCart> cart = BuyCartHelper.gson.fromJson(MyApplication.mApplication.mSharedata.getString("BuyCarts", ""),
@@ -322,11 +328,7 @@ public class BrowseJobsTest extends AppTest {
 		dialog.findViewById(R.id.btn_ok).performClick();
 		waitForToast("请选择");
 		chooseAll(dialog);
-		((android.widget.EditText) dialog.findViewById(R.id.Count_et)).setText("");
-		dialog.findViewById(R.id.btn_ok).performClick();
-		waitForToast("请选择购买数量");
-		((android.widget.EditText) dialog.findViewById(R.id.Count_et)).setText("1");
-		dialog.findViewById(R.id.btn_ok).performClick();
+		emptyCountThenOne(dialog);
 		OrderCheck check = GsonHelper.GetBaseGson().fromJson(next(page, OrderCheckActivity.class).getIntent().getStringExtra("OrderCheck"), OrderCheck.class);
 		assertEquals(2, check.BuyCarts.get(0).ProdChooses.size());
 		assertEquals(22, check.BuyCarts.get(0).ProdChooses.get(1).ID);
