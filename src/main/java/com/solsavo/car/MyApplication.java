@@ -39,7 +39,7 @@ public class MyApplication extends Application {
 	 * 获取用户
 	 * @return
 	 */
-	public User getUser_2() {
+	public User getLoginUser() {
 		if (mUser != null) {
 			return mUser;
 		}else {

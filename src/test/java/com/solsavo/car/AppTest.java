@@ -227,7 +227,7 @@ public abstract class AppTest {
 		type(a, R.id.PassWord, password);
 		click(a, R.id.OK);
 		waitFor(() -> a.isFinishing());
-		assertNotNull(MyApplication.mApplication.getUser_2());
+		assertNotNull(MyApplication.mApplication.getLoginUser());
 	}
 
 	/** Robolectric's TabHost keeps the tabs but does not hide the other tabs' contents as a device does: do so. */

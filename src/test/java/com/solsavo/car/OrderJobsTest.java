@@ -252,7 +252,7 @@ public class OrderJobsTest extends AppTest {
 		pass(100);
 		assertEquals("100积分", ((OrderEditItemAdapter.OrderShopItemViewHolder) row(list(order), 0).getTag()).RMB.getText().toString());
 		login("13800000001", "123456");
-		assertEquals(400, MyApplication.mApplication.getUser_2().Points);
+		assertEquals(400, MyApplication.mApplication.getLoginUser().Points);
 	}
 
 	@Test
@@ -439,7 +439,7 @@ public class OrderJobsTest extends AppTest {
 		waitFor(() -> detail.findViewById(R.id.OverContent).getVisibility() == View.VISIBLE);
 		assertEquals("退款到余额", ((TextView) detail.findViewById(R.id.IsFull)).getText().toString());
 		login("13800000001", "123456");
-		assertEquals(320, MyApplication.mApplication.getUser_2().Wallets, 0);
+		assertEquals(320, MyApplication.mApplication.getLoginUser().Wallets, 0);
 	}
 
 	@Test

@@ -154,7 +154,7 @@ public class UserJobsTest extends AppTest {
 		assertEquals("Succes", shadowOf(register).getResultIntent().getStringExtra("Result"));
 		returnResult(login, register);
 		assertTrue(login.isFinishing());
-		assertEquals("13912345678", MyApplication.mApplication.getUser_2().UserName);
+		assertEquals("13912345678", MyApplication.mApplication.getLoginUser().UserName);
 	}
 
 	@Test
@@ -166,7 +166,7 @@ public class UserJobsTest extends AppTest {
 		click(reset, R.id.OK);
 		waitFor(() -> reset.isFinishing());
 		returnResult(login, reset);
-		assertNull(MyApplication.mApplication.getUser_2());
+		assertNull(MyApplication.mApplication.getLoginUser());
 		login("13800000005", "new123");
 	}
 
@@ -201,7 +201,7 @@ public class UserJobsTest extends AppTest {
 		next(account, User_Reset_PasswordActivity.class);
 		click(account, R.id.ExitLogin);
 		assertTrue(account.isFinishing());
-		assertNull(MyApplication.mApplication.getUser_2());
+		assertNull(MyApplication.mApplication.getLoginUser());
 		assertEquals("", MyApplication.mApplication.mSharedata.getString("BuyCarts", null));
 	}
 

@@ -120,13 +120,13 @@ public class BaseActivity extends Activity {
 	public void PostVoucherQCode(String QCode) {
 		// 发起网络连接请求
 		Request mRequest = new Request();
-		if (MyApplication.mApplication.getUser_2() == null) {
+		if (MyApplication.mApplication.getLoginUser() == null) {
 			Toast.makeText(BaseActivity.this, "请登录", Toast.LENGTH_SHORT).show();
 			Intent intent = new Intent();
 			intent.setClass(BaseActivity.this, UserLoginActivity.class);
 			startActivityForResult(intent, 6868);
 		} else {
-			User user = MyApplication.mApplication.getUser_2();
+			User user = MyApplication.mApplication.getLoginUser();
 			mRequest.UserLoginState = user.NowUserLoginState;
 			mRequest.Value = QCode;
 			try {

@@ -233,13 +233,13 @@ public class HomeActivity extends BaseActivity {
 	public void PostVoucherQCode(String QCode) {
 		// 发起网络连接请求
 		Request mRequest = new Request();
-		if (MyApplication.mApplication.getUser_2() == null) {
+		if (MyApplication.mApplication.getLoginUser() == null) {
 			Toast.makeText(HomeActivity.this, "请登录", Toast.LENGTH_SHORT).show();
 			Intent intent = new Intent();
 			intent.setClass(HomeActivity.this, UserLoginActivity.class);
 			startActivityForResult(intent, 6868);
 		} else {
-			User user = MyApplication.mApplication.getUser_2();
+			User user = MyApplication.mApplication.getLoginUser();
 			mRequest.UserLoginState = user.NowUserLoginState;
 			mRequest.Value = QCode;
 			try {
@@ -315,8 +315,8 @@ public class HomeActivity extends BaseActivity {
 			HomeActivity.location = location;
 			if (mProdSearchHolder.location_text != null && location.getLocationDescribe() != null) {
 				mProdSearchHolder.location_text.setText(location.getLocationDescribe());
-				if (MyApplication.mApplication.getUser_2() != null) {
-					if (MyApplication.mApplication.getUser_2().Role.Level >= 8) {
+				if (MyApplication.mApplication.getLoginUser() != null) {
+					if (MyApplication.mApplication.getLoginUser().Role.Level >= 8) {
 						mProdSearchHolder.location_ll.setVisibility(View.VISIBLE);
 						mProdSearchHolder.location_ll.setText(" 纬度：" + location.getLatitude() + " 经度：" + location.getLongitude());
 					}

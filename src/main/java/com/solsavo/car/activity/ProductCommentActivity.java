@@ -157,13 +157,13 @@ public class ProductCommentActivity extends BaseActivity {
 	 *  提交评论
 	 */
 	public void AddProductComment(int id, String content) {
-		if(MyApplication.mApplication.getUser_2() == null){
+		if(MyApplication.mApplication.getLoginUser() == null){
 			Toast.makeText(this, "登录后才能评论", Toast.LENGTH_SHORT).show();
 			startActivity(new Intent(this, UserLoginActivity.class));
 			return;
 		}else{
 			Request mRequest = new Request();
-			mRequest.UserLoginState = MyApplication.mApplication.getUser_2().NowUserLoginState;
+			mRequest.UserLoginState = MyApplication.mApplication.getLoginUser().NowUserLoginState;
 			
 			mComment mComment = new mComment();
 			mComment.ProdID = id;

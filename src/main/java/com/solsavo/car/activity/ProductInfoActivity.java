@@ -247,7 +247,7 @@ public class ProductInfoActivity extends BaseActionActivity {
 						if(BuyCount <= 0){
 							Toast.makeText(ProductInfoActivity.this, "请选择购买数量", Toast.LENGTH_SHORT).show();
 						}else{
-							if(MyApplication.mApplication.getUser_2() == null){
+							if(MyApplication.mApplication.getLoginUser() == null){
 								Toast.makeText(ProductInfoActivity.this, "请登录", Toast.LENGTH_SHORT).show();
 								Intent.setClass(ProductInfoActivity.this, UserLoginActivity.class);
 								// Request code 6868 has no case in onActivityResult, so returning
@@ -552,7 +552,7 @@ public class ProductInfoActivity extends BaseActionActivity {
 						}
 					}else{
 						Intent Intent = new Intent();
-						if(MyApplication.mApplication.getUser_2() == null){
+						if(MyApplication.mApplication.getLoginUser() == null){
 							Toast.makeText(ProductInfoActivity.this, "请登录", Toast.LENGTH_SHORT).show();
 							Intent.setClass(ProductInfoActivity.this, UserLoginActivity.class);
 							startActivityForResult(Intent,6868);

@@ -46,7 +46,7 @@ public class OrderEditItemAdapter extends BaseAdapter {
 	}
 
 	public LayoutInflater mInflater;
-	User user=MyApplication.mApplication.getUser_2();
+	User user=MyApplication.mApplication.getLoginUser();
 	public class OrderShopItemViewHolder{
 		public View Content;//用来给它加事件
 		public TextView Name,Count,State;

@@ -238,7 +238,7 @@ public class ProductAdapter extends BaseAdapter  implements View.OnClickListener
 			}
 			// With no user, this opens the login screen and stops. The cart tap must be repeated
 			// after logging in.
-			if(MyApplication.mApplication.getUser_2() == null){
+			if(MyApplication.mApplication.getLoginUser() == null){
 				Toast.makeText(mActivity, "请登录", Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent(mActivity, UserLoginActivity.class);
 				mActivity.startActivityForResult(intent, 6868);

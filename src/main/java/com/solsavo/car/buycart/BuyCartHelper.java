@@ -41,7 +41,7 @@ public class BuyCartHelper {
 	 * @param mBuyCart
 	 */
 	public void AddUserBuyCart(Activity context, BuyCart mBuyCart) {
-		User mUser = MyApplication.mApplication.getUser_2();
+		User mUser = MyApplication.mApplication.getLoginUser();
 		if (mUser == null) {
 			if (AddToLocaBuyCart(mBuyCart)) {
 				if (mBuyCartCallBack != null)
@@ -65,7 +65,7 @@ public class BuyCartHelper {
 	 */
 	public void AddToServerBuyCart(Activity context, BuyCart mBuyCart) {
 
-		User mUser = MyApplication.mApplication.getUser_2();
+		User mUser = MyApplication.mApplication.getLoginUser();
 		if (mUser != null) {
 			// 将对象转成精简版
 			BuyCartHelper.SampleBuyCart(mBuyCart);
@@ -75,7 +75,7 @@ public class BuyCartHelper {
 			Request mRequest = new Request();
 			// 请求实体
 			mRequest.Value = gson.toJson(mBuyCart);
-			mRequest.UserLoginState = MyApplication.mApplication.getUser_2().NowUserLoginState;
+			mRequest.UserLoginState = MyApplication.mApplication.getLoginUser().NowUserLoginState;
 			// 转成JSON数据
 			String over = gson.toJson(mRequest);
 			// 声明消息实体
@@ -298,7 +298,7 @@ public class BuyCartHelper {
 	 */
 	public void upBuyCartsData(String url, Activity context, String jsonvalue) {
 
-		User mUser = MyApplication.mApplication.getUser_2();
+		User mUser = MyApplication.mApplication.getLoginUser();
 		// 如果用户登录，将数据保存到服务器
 		if (mUser != null) {
 
@@ -308,7 +308,7 @@ public class BuyCartHelper {
 			Request mRequest = new Request();
 			// 请求实体
 			mRequest.Value = jsonvalue;
-			mRequest.UserLoginState = MyApplication.mApplication.getUser_2().NowUserLoginState;
+			mRequest.UserLoginState = MyApplication.mApplication.getLoginUser().NowUserLoginState;
 			// 转成JSON数据
 			String over = gson.toJson(mRequest);
 			// 声明消息实体

@@ -115,7 +115,7 @@ public class BuyCartManageActivity extends BaseActivity {
 						// ---------------------------选中商品
 						Intent intent = new Intent();
 						// 用户未登录，请求登录
-						if (MyApplication.mApplication.getUser_2() == null) {
+						if (MyApplication.mApplication.getLoginUser() == null) {
 							Toast.makeText(BuyCartManageActivity.this, "请登录", Toast.LENGTH_SHORT).show();
 							intent.setClass(BuyCartManageActivity.this, UserLoginActivity.class);
 							startActivityForResult(intent, 6868);
@@ -200,7 +200,7 @@ public class BuyCartManageActivity extends BaseActivity {
 	 */
 	public void onBuyCartsChangEnd() {
 
-		User mUser = MyApplication.mApplication.getUser_2();
+		User mUser = MyApplication.mApplication.getLoginUser();
 		// 如果用户登录，将数据保存到服务器，否则保存到本地
 		if (mUser != null) {
 			// 获取请求对象
@@ -262,7 +262,7 @@ public class BuyCartManageActivity extends BaseActivity {
 		// 获取请求对象
 		Request mRequest = new Request();
 		// 用户登录
-		User mUser = MyApplication.mApplication.getUser_2();
+		User mUser = MyApplication.mApplication.getLoginUser();
 		if (mUser != null) {
 			mRequest.UserLoginState = mUser.NowUserLoginState;
 		} else {

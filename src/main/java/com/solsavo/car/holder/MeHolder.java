@@ -87,7 +87,7 @@ public class MeHolder extends BaseHolder {
 
 			@Override
 			public void onClick(View v) {
-				if (MyApplication.mApplication.getUser_2() == null) {
+				if (MyApplication.mApplication.getLoginUser() == null) {
 					mActivity.startActivityForResult(new Intent(mActivity,
 							UserLoginActivity.class), 6868);
 				} else {
@@ -239,7 +239,7 @@ public class MeHolder extends BaseHolder {
 
 	// 进入任意界面,若未登录,前往登录界面
 	public boolean CheckUser() {
-		User mUser = MyApplication.mApplication.getUser_2();
+		User mUser = MyApplication.mApplication.getLoginUser();
 		boolean state = false;
 		if (mUser == null) {
 			Toast.makeText(mActivity, "请登录", Toast.LENGTH_SHORT).show();
@@ -253,13 +253,13 @@ public class MeHolder extends BaseHolder {
 	// 重新进入该页面时,更新页面内容
 	public void onStart() {
 		super.onStart();
-		if (MyApplication.mApplication.getUser_2() == null) {
+		if (MyApplication.mApplication.getLoginUser() == null) {
 			UserNotLogin.setVisibility(View.VISIBLE);
 			UserInfo.setVisibility(View.GONE);
 		} else {
 			UserNotLogin.setVisibility(View.GONE);
 			UserInfo.setVisibility(View.VISIBLE);
-			User mUser = MyApplication.mApplication.getUser_2();
+			User mUser = MyApplication.mApplication.getLoginUser();
 			UserName.setText(mUser.UserName);
 			Info.setText(mUser.IsReal ? mUser.RealName : "未通过实名验证");
 			Wallets_Count.setText("￥" + UiUtil.doubleToString(mUser.Wallets));
@@ -269,7 +269,7 @@ public class MeHolder extends BaseHolder {
 
 	public void LoadData() {
 		super.LoadData();
-		User mUser = MyApplication.mApplication.getUser_2();
+		User mUser = MyApplication.mApplication.getLoginUser();
 		if (mUser == null) {
 			UserNotLogin.setVisibility(View.VISIBLE);
 			UserInfo.setVisibility(View.GONE);
@@ -327,7 +327,7 @@ public class MeHolder extends BaseHolder {
 
 	public void LoadDownData() {
 		super.LoadData();
-		User mUser = MyApplication.mApplication.getUser_2();
+		User mUser = MyApplication.mApplication.getLoginUser();
 		if (mUser == null) {
 			UserNotLogin.setVisibility(View.VISIBLE);
 			UserInfo.setVisibility(View.GONE);

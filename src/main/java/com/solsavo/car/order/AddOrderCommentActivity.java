@@ -62,7 +62,7 @@ public class AddOrderCommentActivity extends BaseActivity {
 				}else{
 					//网络提交上去
 					Request mRequest=new Request();
-					mRequest.UserLoginState=MyApplication.mApplication.getUser_2().NowUserLoginState;
+					mRequest.UserLoginState=MyApplication.mApplication.getLoginUser().NowUserLoginState;
 					mRequest.Value=billorder.ID+"";
 					mRequest.Value1=ratingBar1.getRating()+"";
 					mRequest.Value2=ratingBar2.getRating()+"";

@@ -62,7 +62,7 @@ public class OrderCheckActivity extends BaseActivity{
 			});
 		}
 		
-		if(MyApplication.mApplication.getUser_2()==null){finish();return;}
+		if(MyApplication.mApplication.getLoginUser()==null){finish();return;}
 		
 		//获取 OrderCheck
 		SampleJsonStr=getIntent().getStringExtra("OrderCheck");
@@ -136,7 +136,7 @@ public class OrderCheckActivity extends BaseActivity{
 		}
 		
 		Request mRequest=new Request();
-		mRequest.UserLoginState=MyApplication.mApplication.getUser_2().NowUserLoginState;
+		mRequest.UserLoginState=MyApplication.mApplication.getLoginUser().NowUserLoginState;
 		mRequest.Value=gson.toJson(upOrderCheck);
 		String over=gson.toJson(mRequest);
 		try {
@@ -174,7 +174,7 @@ public class OrderCheckActivity extends BaseActivity{
 		}
 		
 		Request mRequest=new Request();
-		mRequest.UserLoginState=MyApplication.mApplication.getUser_2().NowUserLoginState;
+		mRequest.UserLoginState=MyApplication.mApplication.getLoginUser().NowUserLoginState;
 		mRequest.Value=gson.toJson(SampleOrderCheck);
 		try {
 			fh.post(URL.UpNowOrderCheck, new StringEntity(gson.toJson(mRequest), "UTF-8"), "application/json", new MyAjaxCallBack<String>(OrderCheckActivity.this,mPullToRefreshListView,true) {

@@ -258,7 +258,7 @@ public class OrderEditActivity extends BaseActivity implements View.OnClickListe
 				Date EndTime = mBillorder.RealEndTime;
 			}
 			// 获取用户权限
-			User user = MyApplication.mApplication.getUser_2();
+			User user = MyApplication.mApplication.getLoginUser();
 			// 通电权限
 			if ((isScan || user.Role.Level == 8
 					|| user.Role.Level == 9) 
@@ -326,7 +326,7 @@ public class OrderEditActivity extends BaseActivity implements View.OnClickListe
 	public void LoadData() {
 		if (mBillorder.ID == 0 || mBillorder.BillNo != null) {
 			Request request = new Request();
-			request.UserLoginState = MyApplication.mApplication.getUser_2().NowUserLoginState;
+			request.UserLoginState = MyApplication.mApplication.getLoginUser().NowUserLoginState;
 			request.Value = mBillorder.BillNo;
 			try {
 				fh.post(URL.GetUserOrder,
@@ -362,7 +362,7 @@ public class OrderEditActivity extends BaseActivity implements View.OnClickListe
 
 	public void DeleteOrder() {
 		Request request = new Request();
-		request.UserLoginState = MyApplication.mApplication.getUser_2().NowUserLoginState;
+		request.UserLoginState = MyApplication.mApplication.getLoginUser().NowUserLoginState;
 		request.Value = DeleteBillNo;
 		try {
 			fh.post(URL.DeleteOrder,
@@ -396,7 +396,7 @@ public class OrderEditActivity extends BaseActivity implements View.OnClickListe
 
 	public void Open() {
 		Request request = new Request();
-		request.UserLoginState = MyApplication.mApplication.getUser_2().NowUserLoginState;
+		request.UserLoginState = MyApplication.mApplication.getLoginUser().NowUserLoginState;
 		request.Value = mBillorder.CarClient.GUID;
 		try {
 			fh.post(URL.OpenCar,
@@ -430,7 +430,7 @@ public class OrderEditActivity extends BaseActivity implements View.OnClickListe
 	
 	public void ManageOpenCar(int OderId ,int ClientId) {
 		Request request = new Request();
-		request.UserLoginState = MyApplication.mApplication.getUser_2().NowUserLoginState;
+		request.UserLoginState = MyApplication.mApplication.getLoginUser().NowUserLoginState;
 		request.Value = OderId+"";
 		request.Value1 = ClientId+"";
 		try {
@@ -465,7 +465,7 @@ public class OrderEditActivity extends BaseActivity implements View.OnClickListe
 
 	public void Close() {
 		Request request = new Request();
-		request.UserLoginState = MyApplication.mApplication.getUser_2().NowUserLoginState;
+		request.UserLoginState = MyApplication.mApplication.getLoginUser().NowUserLoginState;
 		request.Value = mBillorder.CarClient.GUID;
 		try {
 			fh.post(URL.CloseCar,
@@ -500,7 +500,7 @@ public class OrderEditActivity extends BaseActivity implements View.OnClickListe
 	
 	public void Reset() {
 		Request request = new Request();
-		request.UserLoginState = MyApplication.mApplication.getUser_2().NowUserLoginState;
+		request.UserLoginState = MyApplication.mApplication.getLoginUser().NowUserLoginState;
 		request.Value = mBillorder.CarClient.GUID;
 		try {
 			fh.post(URL.ManagerResetCar,
@@ -532,7 +532,7 @@ public class OrderEditActivity extends BaseActivity implements View.OnClickListe
 	
 	public void OverOrder() {
 		Request request = new Request();
-		request.UserLoginState = MyApplication.mApplication.getUser_2().NowUserLoginState;
+		request.UserLoginState = MyApplication.mApplication.getLoginUser().NowUserLoginState;
 		request.Value = OverBillNo;
 		try {
 			fh.post(URL.ConfirmOrder,
@@ -566,7 +566,7 @@ public class OrderEditActivity extends BaseActivity implements View.OnClickListe
 
 	public void PayedChangeOrderState(int OrderID, int PayState) {
 		Request request = new Request();
-		request.UserLoginState = MyApplication.mApplication.getUser_2().NowUserLoginState;
+		request.UserLoginState = MyApplication.mApplication.getLoginUser().NowUserLoginState;
 		request.Value = OrderID + "";
 		request.Value1 = PayState + "";
 		try {

@@ -55,12 +55,12 @@ public class OrderManageActivity extends BaseActivity implements ViewPager.OnPag
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_order_manage);
 		// 判断当前用户为空则退出
-		if (MyApplication.mApplication.getUser_2() == null) {
+		if (MyApplication.mApplication.getLoginUser() == null) {
 			finish();
 			return;
 		}
 		Order_State_ID = getIntent().getIntExtra("Order_State_ID", 0);
-		if (MyApplication.mApplication.getUser_2().RoleID == 99) {
+		if (MyApplication.mApplication.getLoginUser().RoleID == 99) {
 			ManagerMode = true;
 			ManagerContent = (LinearLayout) findViewById(R.id.ManagerContent);
 			ManagerContent.setVisibility(View.VISIBLE);
@@ -126,7 +126,7 @@ public class OrderManageActivity extends BaseActivity implements ViewPager.OnPag
 			});
 		}
 		TabContent = (LinearLayout) findViewById(R.id.Tab_Content);
-		if (MyApplication.mApplication.getUser_2().Role.Level >= 8) {
+		if (MyApplication.mApplication.getLoginUser().Role.Level >= 8) {
 			if (Order_State_ID != 0) {
 				Order_State_ID = Order_State_ID - 1;
 			}
@@ -268,7 +268,7 @@ public class OrderManageActivity extends BaseActivity implements ViewPager.OnPag
 	 */
 	public void PostOrdersMsg(final int Index, List<BillOrder> BillOrders) {
 		Request mRequest = new Request();
-		mRequest.UserLoginState = MyApplication.mApplication.getUser_2().NowUserLoginState;
+		mRequest.UserLoginState = MyApplication.mApplication.getLoginUser().NowUserLoginState;
 		mRequest.Value = gson.toJson(BillOrders);
 		try {
 			fh.post(URL.PostOrdersMsg,
@@ -316,7 +316,7 @@ public class OrderManageActivity extends BaseActivity implements ViewPager.OnPag
 	 */
 	public void PayedChangeOrdersState(final int Index, List<BillOrder> BillOrders) {
 		Request mRequest = new Request();
-		mRequest.UserLoginState = MyApplication.mApplication.getUser_2().NowUserLoginState;
+		mRequest.UserLoginState = MyApplication.mApplication.getLoginUser().NowUserLoginState;
 		mRequest.Value = gson.toJson(BillOrders);
 		try {
 			fh.post(URL.PayedChangeOrdersState,
@@ -366,7 +366,7 @@ public class OrderManageActivity extends BaseActivity implements ViewPager.OnPag
 	 */
 	public void ChangeOrdersState(final int Index, List<BillOrder> BillOrders, int stateid) {
 		Request mRequest = new Request();
-		mRequest.UserLoginState = MyApplication.mApplication.getUser_2().NowUserLoginState;
+		mRequest.UserLoginState = MyApplication.mApplication.getLoginUser().NowUserLoginState;
 		mRequest.Value = gson.toJson(BillOrders);
 		mRequest.Value1 = stateid + "";
 		try {
@@ -412,7 +412,7 @@ public class OrderManageActivity extends BaseActivity implements ViewPager.OnPag
 	 */
 	public void SetStateFilter(Request mRequest, int Index) {
 		// 根据登陆用户设置状态类型
-		if (MyApplication.mApplication.getUser_2().Role.Level >= 8) {
+		if (MyApplication.mApplication.getLoginUser().Role.Level >= 8) {
 			switch (Index) {
 				case 0:
 					mRequest.Value2 = 3 + "";
@@ -443,7 +443,7 @@ public class OrderManageActivity extends BaseActivity implements ViewPager.OnPag
 	 */
 	public void LoadData_ForDialog(final int Index) {
 		Request mRequest = new Request();
-		mRequest.UserLoginState = MyApplication.mApplication.getUser_2().NowUserLoginState;
+		mRequest.UserLoginState = MyApplication.mApplication.getLoginUser().NowUserLoginState;
 		final OrderItemAdapter oia = getOrderItemAdapter(Index);
 		oia.p = 1;
 		mRequest.Value = oia.p + "";
@@ -496,7 +496,7 @@ public class OrderManageActivity extends BaseActivity implements ViewPager.OnPag
 	 */
 	public void LoadData(final int Index) {
 		Request mRequest = new Request();
-		mRequest.UserLoginState = MyApplication.mApplication.getUser_2().NowUserLoginState;
+		mRequest.UserLoginState = MyApplication.mApplication.getLoginUser().NowUserLoginState;
 		final OrderItemAdapter oia = getOrderItemAdapter(Index);
 		oia.p = 1;
 		mRequest.Value = oia.p + "";
@@ -549,7 +549,7 @@ public class OrderManageActivity extends BaseActivity implements ViewPager.OnPag
 	 */
 	public void LoadUpData(final int Index) {
 		Request mRequest = new Request();
-		mRequest.UserLoginState = MyApplication.mApplication.getUser_2().NowUserLoginState;
+		mRequest.UserLoginState = MyApplication.mApplication.getLoginUser().NowUserLoginState;
 		final OrderItemAdapter oia = getOrderItemAdapter(Index);
 		oia.p = oia.p + 1;
 		if (oia.BillOrders.size() <= 0) {
@@ -612,7 +612,7 @@ public class OrderManageActivity extends BaseActivity implements ViewPager.OnPag
 	 */
 	public void DeleteOrder() {
 		Request mRequest = new Request();
-		mRequest.UserLoginState = MyApplication.mApplication.getUser_2().NowUserLoginState;
+		mRequest.UserLoginState = MyApplication.mApplication.getLoginUser().NowUserLoginState;
 		mRequest.Value = DeleteBillNo;
 		try {
 			fh.post(URL.DeleteOrder, new StringEntity(gson.toJson(mRequest), "UTF-8"),
@@ -653,7 +653,7 @@ public class OrderManageActivity extends BaseActivity implements ViewPager.OnPag
 	 */
 	public void OverOrder() {
 		Request mRequest = new Request();
-		mRequest.UserLoginState = MyApplication.mApplication.getUser_2().NowUserLoginState;
+		mRequest.UserLoginState = MyApplication.mApplication.getLoginUser().NowUserLoginState;
 		mRequest.Value = OverBillNo;
 		try {
 			fh.post(URL.ConfirmOrder, new StringEntity(gson.toJson(mRequest), "UTF-8"),
@@ -874,7 +874,7 @@ public class OrderManageActivity extends BaseActivity implements ViewPager.OnPag
 	 */
 	public void PayedChangeOrderState(final int id, int selectid) {
 		Request mRequest = new Request();
-		mRequest.UserLoginState = MyApplication.mApplication.getUser_2().NowUserLoginState;
+		mRequest.UserLoginState = MyApplication.mApplication.getLoginUser().NowUserLoginState;
 		mRequest.Value = id + "";
 		mRequest.Value1 = selectid + "";
 		try {

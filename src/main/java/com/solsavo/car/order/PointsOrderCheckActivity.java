@@ -56,7 +56,7 @@ public class PointsOrderCheckActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_points_order_check);
 
-		if (MyApplication.mApplication.getUser_2() == null) {
+		if (MyApplication.mApplication.getLoginUser() == null) {
 			finish();
 			return;
 		}
@@ -151,7 +151,7 @@ public class PointsOrderCheckActivity extends BaseActivity {
 		}
 
 		Request mRequest = new Request();
-		mRequest.UserLoginState = MyApplication.mApplication.getUser_2().NowUserLoginState;
+		mRequest.UserLoginState = MyApplication.mApplication.getLoginUser().NowUserLoginState;
 		mRequest.Value = gson.toJson(upOrderCheck);
 		String over = gson.toJson(mRequest);
 		try {
@@ -204,7 +204,7 @@ public class PointsOrderCheckActivity extends BaseActivity {
 		}
 
 		Request mRequest = new Request();
-		mRequest.UserLoginState = MyApplication.mApplication.getUser_2().NowUserLoginState;
+		mRequest.UserLoginState = MyApplication.mApplication.getLoginUser().NowUserLoginState;
 		mRequest.Value = gson.toJson(SampleOrderCheck);
 		try {
 			fh.post(URL.UpNowOrderCheck, new StringEntity(gson.toJson(mRequest),"UTF-8"), "application/json",new MyAjaxCallBack<String>(PointsOrderCheckActivity.this,mPullToRefreshListView, true) {

@@ -35,7 +35,7 @@ public class ChangeOrderStateAlarmReceiver extends BroadcastReceiver {
 		if (BillOrders != null && BillOrders.size() > 0) {
 			Request mRequest = new Request();
 			MyFinalHttp fh=new MyFinalHttp();
-			mRequest.UserLoginState = MyApplication.mApplication.getUser_2().NowUserLoginState;
+			mRequest.UserLoginState = MyApplication.mApplication.getLoginUser().NowUserLoginState;
 			mRequest.Value = gson.toJson(BillOrders);
 			mRequest.Value1 = "2";
 			try {

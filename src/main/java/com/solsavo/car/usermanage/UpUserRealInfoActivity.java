@@ -126,7 +126,7 @@ public class UpUserRealInfoActivity extends BaseActivity {
 									.toString();
 
 							RealUserInfoRequest.UserLoginState = MyApplication.mApplication
-									.getUser_2().NowUserLoginState;
+									.getLoginUser().NowUserLoginState;
 
 							try {
 								fh.post(URL.UpUserRealInfo,

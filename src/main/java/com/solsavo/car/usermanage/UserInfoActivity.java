@@ -49,11 +49,11 @@ public class UserInfoActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		mSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 		setContentView(R.layout.activity_user_info);
-		if (MyApplication.mApplication.getUser_2() == null) {
+		if (MyApplication.mApplication.getLoginUser() == null) {
 			finish();
 		} else {
 			Scan = (ImageView) findViewById(R.id.Scan);
-			Scan.setVisibility(MyApplication.mApplication.getUser_2().RoleID == 4 ? View.VISIBLE : View.GONE);
+			Scan.setVisibility(MyApplication.mApplication.getLoginUser().RoleID == 4 ? View.VISIBLE : View.GONE);
 			Scan.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -63,15 +63,15 @@ public class UserInfoActivity extends BaseActivity {
 					startActivityForResult(intent, ACTIVITY_ID);
 				}
 			});
-			if (MyApplication.mApplication.getUser_2().RoleID == 4) {
+			if (MyApplication.mApplication.getLoginUser().RoleID == 4) {
 				LoadManagerDialog();
 			}
 			UserName = (EditText) findViewById(R.id.UserName);
-			UserName.setText(MyApplication.mApplication.getUser_2().UserName);
+			UserName.setText(MyApplication.mApplication.getLoginUser().UserName);
 
 			WalletContent = (LinearLayout) findViewById(R.id.WalletContent);
 			Wallets = (TextView) WalletContent.findViewById(R.id.Wallets);
-			Wallets.setText("￥" + MyApplication.mApplication.getUser_2().Wallets);
+			Wallets.setText("￥" + MyApplication.mApplication.getLoginUser().Wallets);
 			WalletContent.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -86,13 +86,13 @@ public class UserInfoActivity extends BaseActivity {
 				}
 			});
 			State = (TextView) RealName.findViewById(R.id.State);
-			if (MyApplication.mApplication.getUser_2().IsApproval) {
+			if (MyApplication.mApplication.getLoginUser().IsApproval) {
 				State.setText("审批中");
 				RealName.setOnClickListener(null);
 			} else {
 				State.setText("未通过");
 			}
-			if (MyApplication.mApplication.getUser_2().IsReal) {
+			if (MyApplication.mApplication.getLoginUser().IsReal) {
 				State.setText("已通过");
 				RealName.setOnClickListener(null);
 			}
@@ -179,7 +179,7 @@ public class UserInfoActivity extends BaseActivity {
 
 	public void GetVoucherFromQCode(String qcode) {
 		Request mRequest = new Request();
-		mRequest.UserLoginState = MyApplication.mApplication.getUser_2().NowUserLoginState;
+		mRequest.UserLoginState = MyApplication.mApplication.getLoginUser().NowUserLoginState;
 		mRequest.Value = qcode;
 		try {
 			fh.post(URL.GetVoucherFromQCode, new StringEntity(gson.toJson(mRequest), "UTF-8"),
@@ -223,7 +223,7 @@ public class UserInfoActivity extends BaseActivity {
 
 	public void PostManageVoucherQCode(String qcode) {
 		Request mRequest = new Request();
-		mRequest.UserLoginState = MyApplication.mApplication.getUser_2().NowUserLoginState;
+		mRequest.UserLoginState = MyApplication.mApplication.getLoginUser().NowUserLoginState;
 		mRequest.Value = qcode;
 		try {
 			fh.post(URL.PostManageVoucherQCode, new StringEntity(gson.toJson(mRequest), "UTF-8"),

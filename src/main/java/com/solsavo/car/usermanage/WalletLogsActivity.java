@@ -50,7 +50,7 @@ public class WalletLogsActivity extends BaseActivity {
 	// 加载第page页钱包记录，第1页替换列表，其余追加
 	public void LoadData(final int page) {
 		Request mRequest = new Request();
-		mRequest.UserLoginState = MyApplication.mApplication.getUser_2().NowUserLoginState;
+		mRequest.UserLoginState = MyApplication.mApplication.getLoginUser().NowUserLoginState;
 		mRequest.Value1 = page + "";
 		mRequest.Value2 = l + "";
 		try {

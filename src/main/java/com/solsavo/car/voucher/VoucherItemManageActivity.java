@@ -87,7 +87,7 @@ public class VoucherItemManageActivity extends BaseActivity {
 	
 	public void LoadData() {
 		Request mRequest = new Request();
-		mRequest.UserLoginState = MyApplication.mApplication.getUser_2().NowUserLoginState;
+		mRequest.UserLoginState = MyApplication.mApplication.getLoginUser().NowUserLoginState;
 		mRequest.Value = gson.toJson(SampleVoucher);
 		try {
 			fh.post(URL.GetVoucherItems,

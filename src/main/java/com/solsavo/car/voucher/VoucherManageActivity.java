@@ -195,7 +195,7 @@ public class VoucherManageActivity extends BaseActivity {
 
 	public void LoadData() {
 		Request mRequest = new Request();
-		mRequest.UserLoginState = MyApplication.mApplication.getUser_2().NowUserLoginState;
+		mRequest.UserLoginState = MyApplication.mApplication.getLoginUser().NowUserLoginState;
 		mRequest.Value = "0";
 		try {
 			fh.post(URL.GetUserAllVoucher,
@@ -257,7 +257,7 @@ public class VoucherManageActivity extends BaseActivity {
 	@Override
 	public void PostVoucherQCode(String qcode) {
 		Request mRequest = new Request();
-		mRequest.UserLoginState = MyApplication.mApplication.getUser_2().NowUserLoginState;
+		mRequest.UserLoginState = MyApplication.mApplication.getLoginUser().NowUserLoginState;
 		mRequest.Value = qcode;
 		try {
 			fh.post(URL.PostVoucherQCode,
