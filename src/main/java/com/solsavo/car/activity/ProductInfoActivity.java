@@ -189,7 +189,7 @@ public class ProductInfoActivity extends BaseActionActivity {
 							EndTimeThread = null;
 						}
 					}else{
-						Time.setText(new StringBuilder().append(Hour).append(" : ").append(Minute).append(" : ").append(Second).toString());
+						Time.setText(Hour + " : " + Minute + " : " + Second);
 					}
 				}
 			} catch (ParseException e) {
@@ -484,8 +484,8 @@ public class ProductInfoActivity extends BaseActionActivity {
 		Count_Left_ib.setEnabled(BuyCount > 0);
 		Count_Right_ib.setEnabled(!(BuyCount >= MaxBuyCount));
 		
-		Count_et.setText(new StringBuilder().append(BuyCount).toString());
-		Count_MaxQty.setText(new StringBuilder().append(MaxBuyCount).toString());
+		Count_et.setText(BuyCount + "");
+		Count_MaxQty.setText(MaxBuyCount + "");
 	}
 	
 	@Override
@@ -575,20 +575,20 @@ public class ProductInfoActivity extends BaseActionActivity {
 			if(NewProduct.ShopID != 1){
 				car_content.setVisibility(View.VISIBLE);
 				point_content.setVisibility(View.GONE);
-				RMB.setText(new StringBuilder().append(UiUtil.doubleToString(NewProduct.RMB)).toString());
-				RMB_Day.setText(new StringBuilder().append(UiUtil.doubleToString(NewProduct.RMB_Day)).toString());
+				RMB.setText(UiUtil.doubleToString(NewProduct.RMB));
+				RMB_Day.setText(UiUtil.doubleToString(NewProduct.RMB_Day));
 				P_BuyQty.setText("已被预约： ");
 				Put.setText("立即预约");
 			}else{
 				car_content.setVisibility(View.GONE);
 				point_content.setVisibility(View.VISIBLE);
-				point.setText(new StringBuilder().append(UiUtil.doubleToString(NewProduct.RMB)).toString());
+				point.setText(UiUtil.doubleToString(NewProduct.RMB));
 				P_BuyQty.setText("已兑换： ");
 				Put.setText("立即兑换");
 			}
-			Qty.setText(new StringBuilder().append(NewProduct.Qty).toString());
-			BuyQty.setText(new StringBuilder().append(NewProduct.BuyQty).toString());
-			Count_MaxQty.setText(new StringBuilder().append(NewProduct.Qty).toString());
+			Qty.setText(NewProduct.Qty + "");
+			BuyQty.setText(NewProduct.BuyQty + "");
+			Count_MaxQty.setText(NewProduct.Qty + "");
 			// The dialog limit starts at stock quantity; a group buy below overrides it with its
 			// per-user limit.
 			MaxBuyCount = NewProduct.Qty;
@@ -683,13 +683,13 @@ public class ProductInfoActivity extends BaseActionActivity {
 						Go_To_Order.setText("立即购买");
 						GroupBuyName.setVisibility(View.VISIBLE);
 						GroupBuyName.setText(NewProduct.GroupBuy.Name);
-						OnlyCount.setText(new StringBuilder().append(NewProduct.GroupBuy.OnlyCount).toString());
+						OnlyCount.setText(NewProduct.GroupBuy.OnlyCount + "");
 						// Overrides the stock-based limit set earlier, so the count dialog caps at
 						// the group-buy limit.
 						MaxBuyCount = NewProduct.GroupBuy.OnlyCount;
 						
 						GroupBuyRMB_Content.setVisibility(View.VISIBLE);
-						GroupBuyRMB.setText(new StringBuilder().append(NewProduct.GroupBuy.RMB).toString());
+						GroupBuyRMB.setText(NewProduct.GroupBuy.RMB + "");
 						
 						GroupBuyInfo_Content.setVisibility(View.VISIBLE);
 						GroupBuyInfo.setText(Html.fromHtml(NewProduct.GroupBuy.Info));
@@ -704,11 +704,11 @@ public class ProductInfoActivity extends BaseActionActivity {
 					if(NewProduct.isDis_not_time()){
 						isDis = true;
 						Dis_Content.setVisibility(View.VISIBLE);
-						ProductName.setText(new StringBuilder().append(NewProduct.DisPrefix).append(NewProduct.Name).toString());
+						ProductName.setText(NewProduct.DisPrefix + NewProduct.Name);
 						// Discounted price is RMB times Dis, and Dis is shown times ten. For
 						// example, RMB 100 and Dis 0.8 show 80.0 and 8.0.
-						DisRMB.setText(new StringBuilder().append((NewProduct.RMB * NewProduct.Dis)).toString());
-						Dis.setText(new StringBuilder().append(NewProduct.Dis * 10.0).toString());
+						DisRMB.setText(NewProduct.RMB * NewProduct.Dis + "");
+						Dis.setText(NewProduct.Dis * 10.0 + "");
 						EndTime = NewProduct.DisEndTime;
 						Time_Content.setVisibility(View.VISIBLE);
 						// Starts the one-second ticker that drives the handler's countdown
