@@ -86,7 +86,7 @@ public class BaseActivity extends Activity {
 					Intent intent = new Intent();
 					intent.setClass(BaseActivity.this, MipcaActivityCapture.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					startActivityForResult(intent, 4853);
+					startActivityForResult(intent, HomeActivity.BASE_SCANNIN_GREQUEST_CODE);
 				}
 			});
 		}
@@ -102,7 +102,7 @@ public class BaseActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 4853:
+		case HomeActivity.BASE_SCANNIN_GREQUEST_CODE:
 			if (resultCode == RESULT_OK) {
 				finish();
 				Bundle bundle = data.getExtras();
@@ -124,7 +124,7 @@ public class BaseActivity extends Activity {
 			Toast.makeText(BaseActivity.this, "请登录", Toast.LENGTH_SHORT).show();
 			Intent intent = new Intent();
 			intent.setClass(BaseActivity.this, UserLoginActivity.class);
-			startActivityForResult(intent, 6868);
+			startActivityForResult(intent, UserLoginActivity.ACTIVITY_ID);
 		} else {
 			User user = MyApplication.mApplication.getLoginUser();
 			mRequest.UserLoginState = user.NowUserLoginState;

@@ -237,7 +237,7 @@ public class HomeActivity extends BaseActivity {
 			Toast.makeText(HomeActivity.this, "请登录", Toast.LENGTH_SHORT).show();
 			Intent intent = new Intent();
 			intent.setClass(HomeActivity.this, UserLoginActivity.class);
-			startActivityForResult(intent, 6868);
+			startActivityForResult(intent, UserLoginActivity.ACTIVITY_ID);
 		} else {
 			User user = MyApplication.mApplication.getLoginUser();
 			mRequest.UserLoginState = user.NowUserLoginState;

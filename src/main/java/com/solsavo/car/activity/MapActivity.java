@@ -70,7 +70,7 @@ public class MapActivity extends BaseActivity {
 						Shop shop = Shops.get(i);
 						Intent intent = new Intent(MapActivity.this, ShopProductActivity.class);
 						intent.putExtra("Shop", gson.toJson(shop));
-						startActivityForResult(intent, 5);
+						startActivityForResult(intent, ShopProductActivity.ACTIVITY_ID);
 					}
 				}
 				return true;

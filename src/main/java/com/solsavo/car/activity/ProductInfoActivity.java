@@ -250,9 +250,9 @@ public class ProductInfoActivity extends BaseActionActivity {
 							if(MyApplication.mApplication.getLoginUser() == null){
 								Toast.makeText(ProductInfoActivity.this, "请登录", Toast.LENGTH_SHORT).show();
 								Intent.setClass(ProductInfoActivity.this, UserLoginActivity.class);
-								// Request code 6868 has no case in onActivityResult, so returning
+								// UserLoginActivity.ACTIVITY_ID has no case in onActivityResult, so returning
 								// from login only brings the user back here.
-								startActivityForResult(Intent,6868);
+								startActivityForResult(Intent,UserLoginActivity.ACTIVITY_ID);
 							}else{
 								List<ProdChoose> ProdChooses = UiUtil.GetCheckProdChooses(ProdChooseContent);
 								// Stops when the chooser returns a non-null list with fewer
@@ -267,9 +267,9 @@ public class ProductInfoActivity extends BaseActionActivity {
 									}else{
 										OrderCheck mOrderCheck = OrderCheckHelper.CreateOrderCheck(NewProduct, ProdChooses, BuyCount);
 										Intent.putExtra("OrderCheck", gson.toJson(mOrderCheck));
-										// Request code 47492 is the one onActivityResult watches
+										// OrderCheckActivity.ACTIVITY_ID is the one onActivityResult watches
 										// for to close this screen after a completed order.
-										startActivityForResult(Intent,47492);
+										startActivityForResult(Intent,OrderCheckActivity.ACTIVITY_ID);
 										mDialog.dismiss();
 									}
 								}
@@ -555,7 +555,7 @@ public class ProductInfoActivity extends BaseActionActivity {
 						if(MyApplication.mApplication.getLoginUser() == null){
 							Toast.makeText(ProductInfoActivity.this, "请登录", Toast.LENGTH_SHORT).show();
 							Intent.setClass(ProductInfoActivity.this, UserLoginActivity.class);
-							startActivityForResult(Intent,6868);
+							startActivityForResult(Intent,UserLoginActivity.ACTIVITY_ID);
 						}else{
 							// This button always orders one unit with no choices. Points-shop
 							// products go to the points order screen, started without a result.
@@ -786,10 +786,10 @@ public class ProductInfoActivity extends BaseActionActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only a successful return from the order check (47492) passes RESULT_OK up and closes
+		// Only a successful return from the order check passes RESULT_OK up and closes
 		// this screen. Other codes and results are ignored.
 		switch (requestCode) {
-		case 47492:
+		case OrderCheckActivity.ACTIVITY_ID:
 			switch (resultCode) {
 				case RESULT_OK:
 					setResult(RESULT_OK);

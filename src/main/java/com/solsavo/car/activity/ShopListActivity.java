@@ -94,7 +94,7 @@ public class ShopListActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(ShopListActivity.this, ShopProductActivity.class);
 				intent.putExtra("Shop", gson.toJson(mShopAdapter.mShops.get(position - 1)));
-				startActivityForResult(intent, 5);
+				startActivityForResult(intent, ShopProductActivity.ACTIVITY_ID);
 			}
 		});
 
@@ -209,7 +209,7 @@ public class ShopListActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 5:
+		case ShopProductActivity.ACTIVITY_ID:
 			switch (resultCode) {
 			case RESULT_OK:
 				setResult(RESULT_OK);

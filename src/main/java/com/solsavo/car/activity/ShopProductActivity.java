@@ -17,6 +17,7 @@ import com.solsavo.car.model.Product;
 import com.solsavo.car.model.Request;
 import com.solsavo.car.model.Result;
 import com.solsavo.car.model.Shop;
+import com.solsavo.car.order.OrderCheckActivity;
 import com.solsavo.car.util.GsonHelper;
 import com.solsavo.car.util.MyAjaxCallBack;
 import com.solsavo.car.util.URL;
@@ -53,7 +54,7 @@ public class ShopProductActivity extends BaseActivity implements AdapterView.OnI
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_shop_product);
 
-		ContentView = (View) findViewById(R.id.ContentView);
+		ContentView = findViewById(R.id.ContentView);
 		ContentView.setVisibility(View.GONE);
 
 		HeaderView = (LinearLayout) getLayoutInflater().inflate(R.layout.shop_product_list_header, null);
@@ -89,7 +90,7 @@ public class ShopProductActivity extends BaseActivity implements AdapterView.OnI
 
 	public void LoadData() {
 		if (SampleShop == null) {
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 		} else {
 
@@ -132,7 +133,7 @@ public class ShopProductActivity extends BaseActivity implements AdapterView.OnI
 
 	public void LoadUpData() {
 		if (SampleShop == null) {
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 		} else {
 
@@ -210,13 +211,13 @@ public class ShopProductActivity extends BaseActivity implements AdapterView.OnI
 		// products, and a tap on the row opens its first one.
 		Intent intent = new Intent(this, ProductInfoActivity.class);
 		intent.putExtra("Product", gson.toJson(mProductAdapter.getItem((position - mProdListView.getHeaderViewsCount()) * 2)));
-		startActivityForResult(intent, 675);
+		startActivityForResult(intent, ProductInfoActivity.ACTIVITY_ID);
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 47492 || requestCode == 675) {
+		if (requestCode == OrderCheckActivity.ACTIVITY_ID || requestCode == ProductInfoActivity.ACTIVITY_ID) {
 			switch (resultCode) {
 			case RESULT_OK:
 				setResult(RESULT_OK);

@@ -74,7 +74,7 @@ public class ShopProductActivity_old extends BaseActivity implements AdapterView
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_shop_product);
 
-		ContentView = (View) findViewById(R.id.ContentView);
+		ContentView = findViewById(R.id.ContentView);
 		ContentView.setVisibility(View.GONE);
 
 		HeaderView = (LinearLayout) getLayoutInflater().inflate(R.layout.shop_product_list_header, null);
@@ -189,7 +189,7 @@ public class ShopProductActivity_old extends BaseActivity implements AdapterView
 	
 	public void LoadCreateData() {
 		if (SampleShop == null) {
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 		} else {
 
@@ -231,7 +231,7 @@ public class ShopProductActivity_old extends BaseActivity implements AdapterView
 	}
 	public void LoadData() {
 		if (SampleShop == null) {
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 		} else {
 
@@ -291,7 +291,7 @@ public class ShopProductActivity_old extends BaseActivity implements AdapterView
 
 	public void LoadUpData() {
 		if (SampleShop == null) {
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 		} else {
 
@@ -428,6 +428,6 @@ public class ShopProductActivity_old extends BaseActivity implements AdapterView
 		// products, and a tap on the row opens its first one.
 		Intent intent = new Intent(this, ProductInfoActivity.class);
 		intent.putExtra("Product", gson.toJson(mProductAdapter.getItem((position - mProdListView.getHeaderViewsCount()) * 2)));
-		startActivityForResult(intent, 675);
+		startActivityForResult(intent, ProductInfoActivity.ACTIVITY_ID);
 	}
 }

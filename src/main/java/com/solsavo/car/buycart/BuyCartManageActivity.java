@@ -118,7 +118,7 @@ public class BuyCartManageActivity extends BaseActivity {
 						if (MyApplication.mApplication.getLoginUser() == null) {
 							Toast.makeText(BuyCartManageActivity.this, "请登录", Toast.LENGTH_SHORT).show();
 							intent.setClass(BuyCartManageActivity.this, UserLoginActivity.class);
-							startActivityForResult(intent, 6868);
+							startActivityForResult(intent, UserLoginActivity.ACTIVITY_ID);
 						} else {
 							// 获取选中的购物项
 							List<BuyCart> mBuyCarts = mBuyCartItemAdapter.getCheckedBuyCarts();
@@ -129,7 +129,7 @@ public class BuyCartManageActivity extends BaseActivity {
 								intent.setClass(BuyCartManageActivity.this, OrderCheckActivity.class);
 								OrderCheck mOrderCheck = OrderCheckHelper.CreateOrderCheck(mBuyCarts);
 								intent.putExtra("OrderCheck", gson.toJson(mOrderCheck));
-								startActivityForResult(intent, 47492);
+								startActivityForResult(intent, OrderCheckActivity.ACTIVITY_ID);
 							}
 						}
 
@@ -178,7 +178,7 @@ public class BuyCartManageActivity extends BaseActivity {
 			}
 		});
 		// 购物车列表视图
-		((ViewGroup) mPullToRefreshListView.getParent()).addView(mEmptyView, -1, -1);
+		((ViewGroup) mPullToRefreshListView.getParent()).addView(mEmptyView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		// 购物车列表定义空视图
 		mPullToRefreshListView.setEmptyView(mEmptyView);
 

@@ -153,7 +153,7 @@ public class OrderCheckActivity extends BaseActivity{
 					if(result.CheckValue()){
 						Intent intent=new Intent(OrderCheckActivity.this, OrderPayManageActivity.class);
 						intent.putExtra("BillOrders", result.getValue());
-						startActivityForResult(intent, 4657);
+						startActivityForResult(intent, OrderPayManageActivity.ACTIVITY_ID);
 					}
 				}
 				@Override
@@ -241,7 +241,7 @@ public class OrderCheckActivity extends BaseActivity{
 			}
 		}
 		//支付管理返回
-		if(arg0==4657){
+		if(arg0==OrderPayManageActivity.ACTIVITY_ID){
 			switch (arg1) {
 			case Activity.RESULT_OK:
 				setResult(Activity.RESULT_OK);

@@ -19,7 +19,7 @@ public class OrderCheckHelper {
 	public static OrderCheck CreateOrderCheck(Product mProduct,List<ProdChoose> ProdChooses,int Count){
 		OrderCheck mOrderCheck=new OrderCheck();
 		
-		mOrderCheck.CreateType="ON_ONE_BUYCART";
+		mOrderCheck.CreateType=OrderCheck.ON_ONE_BUYCART;
 		BuyCart mBuyCart=new BuyCart();
 		mBuyCart.Product=mProduct;
 		mBuyCart.Shop=mProduct.Shop;
@@ -38,7 +38,7 @@ public class OrderCheckHelper {
 	
 	public static OrderCheck CreateOrderCheck(List<BuyCart> BuyCarts){
 		OrderCheck mOrderCheck=new OrderCheck();
-		mOrderCheck.CreateType="ON_BUYCARTS";
+		mOrderCheck.CreateType=OrderCheck.ON_BUYCARTS;
 		mOrderCheck.BuyCarts=BuyCarts;
 		for(BuyCart buyCart:BuyCarts){
 			BuyCartHelper.SampleBuyCart(buyCart);

@@ -235,7 +235,6 @@ public class OrderEditActivity extends BaseActivity implements View.OnClickListe
 					}
 					WalletsPayRMB.setText("￥"+UiUtil.doubleToString(mBillorder.WalletsPayRMB));
 				}
-				boolean IsOutLinePay = mBillorder.IsOutlinePay;
 			}
 		} else {
 			body_content.setVisibility(View.GONE);
@@ -255,7 +254,6 @@ public class OrderEditActivity extends BaseActivity implements View.OnClickListe
 				}
 				TimeThread = new Thread(new TimeRunnable());
 				TimeThread.start();
-				Date EndTime = mBillorder.RealEndTime;
 			}
 			// 获取用户权限
 			User user = MyApplication.mApplication.getLoginUser();

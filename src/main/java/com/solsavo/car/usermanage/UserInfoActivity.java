@@ -101,7 +101,7 @@ public class UserInfoActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(UserInfoActivity.this, User_Reset_PasswordActivity.class);
-					startActivityForResult(intent, 5853);
+					startActivityForResult(intent, User_Reset_PasswordActivity.ACTIVITY_ID);
 				}
 			});
 			ExitLogin = (Button) findViewById(R.id.ExitLogin);

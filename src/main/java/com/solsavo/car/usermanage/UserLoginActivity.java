@@ -60,7 +60,7 @@ public class UserLoginActivity extends BaseActivity implements OnClickListener {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(UserLoginActivity.this, User_Reset_PasswordActivity.class);
-				startActivityForResult(intent, 5853);
+				startActivityForResult(intent, User_Reset_PasswordActivity.ACTIVITY_ID);
 			}
 		});
 		OK = (Button) findViewById(R.id.OK);
