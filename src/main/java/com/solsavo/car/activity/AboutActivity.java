@@ -58,6 +58,6 @@ public class AboutActivity extends BaseActivity{
 				});
 			}
 		});
-		VersionUpDateHelper.ChcekAndroidUpDate();
+		VersionUpDateHelper.CheckAndroidUpDate();
 	}
 }

@@ -86,7 +86,7 @@ public class BaseActivity extends Activity {
 					Intent intent = new Intent();
 					intent.setClass(BaseActivity.this, MipcaActivityCapture.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					startActivityForResult(intent, HomeActivity.BASE_SCANNIN_GREQUEST_CODE);
+					startActivityForResult(intent, HomeActivity.BASE_SCANNING_REQUEST_CODE);
 				}
 			});
 		}
@@ -102,7 +102,7 @@ public class BaseActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case HomeActivity.BASE_SCANNIN_GREQUEST_CODE:
+		case HomeActivity.BASE_SCANNING_REQUEST_CODE:
 			if (resultCode == RESULT_OK) {
 				finish();
 				Bundle bundle = data.getExtras();

@@ -55,7 +55,7 @@ public class HomeActivity extends BaseActivity {
 	public static MeHolder mMeHolder;
 	public static HomeHolder mHomeHolder;
 	public static ShopHolder mShopHolder;
-	public final static int BASE_SCANNIN_GREQUEST_CODE = 4853;
+	public final static int BASE_SCANNING_REQUEST_CODE = 4853;
 	public MyLocationListenner myListener = new MyLocationListenner();
 
 	protected void onDestroy() {
@@ -137,20 +137,20 @@ public class HomeActivity extends BaseActivity {
 				helper.mAlertDialog.show();
 			}
 		});
-		VersionUpDateHelper.ChcekAndroidUpDate();
+		VersionUpDateHelper.CheckAndroidUpDate();
 		mRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				switch (checkedId) {
 				case R.id.select0:
 					mTabHost.setCurrentTab(0);
-					if (!mProdSearchHolder.isFristLoad) {
+					if (!mProdSearchHolder.isFirstLoad) {
 						mProdSearchHolder.LoadData();
 					}
 					mProdSearchHolder.onStart();
 					break;
 				case R.id.select1:
 					mTabHost.setCurrentTab(1);
-					if (!mArticleHolder.isFristLoad) {
+					if (!mArticleHolder.isFirstLoad) {
 						mArticleHolder.LoadData();
 					}
 					mArticleHolder.onStart();
@@ -161,7 +161,7 @@ public class HomeActivity extends BaseActivity {
 					break;
 				case R.id.select3:
 					mTabHost.setCurrentTab(3);
-					if (!mHomeHolder.isFristLoad) {
+					if (!mHomeHolder.isFirstLoad) {
 						mHomeHolder.LoadData();
 					}
 					mHomeHolder.onStart();
@@ -201,7 +201,7 @@ public class HomeActivity extends BaseActivity {
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case BASE_SCANNIN_GREQUEST_CODE:
+		case BASE_SCANNING_REQUEST_CODE:
 			if (resultCode == RESULT_OK) {
 				Bundle bundle = data.getExtras();
 				// 显示扫描到的内容

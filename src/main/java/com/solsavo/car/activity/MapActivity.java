@@ -31,7 +31,7 @@ public class MapActivity extends BaseActivity {
 	BitmapDescriptor bd = BitmapDescriptorFactory.fromResource(R.drawable.location);
 	
 	private List<Shop> Shops = new ArrayList<Shop>();
-	private List<Marker> Markeres = new ArrayList<Marker>();
+	private List<Marker> Markers = new ArrayList<Marker>();
 	
 	private BitmapDescriptor mCurrentMarker;
 	private MyLocationConfiguration.LocationMode mCurrentMode;
@@ -64,8 +64,8 @@ public class MapActivity extends BaseActivity {
 		
 		mBaiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
 			public boolean onMarkerClick(final Marker clickedMarker) {
-				for (int i = 0; i < Markeres.size(); i++) {
-					Marker marker = Markeres.get(i);
+				for (int i = 0; i < Markers.size(); i++) {
+					Marker marker = Markers.get(i);
 					if (marker == clickedMarker) {
 						Shop shop = Shops.get(i);
 						Intent intent = new Intent(MapActivity.this, ShopProductActivity.class);
@@ -103,7 +103,7 @@ public void onRefresh(){
 			
 			if (shop.Location == null || shop.Location.Latitude == 0 || shop.Location.Longitude == 0) {
 				// 占位，使标记下标与店铺下标保持一致
-				Markeres.add(null);
+				Markers.add(null);
 				continue;
 			}
 			
@@ -112,7 +112,7 @@ public void onRefresh(){
 			OverlayOptions oo = new MarkerOptions().position(ll).icon(bd).zIndex(i + 10).draggable(true);
 			
 			Marker marker = (Marker) (mBaiduMap.addOverlay(oo));
-	        Markeres.add(marker);
+	        Markers.add(marker);
 		}
 	}
 

@@ -36,7 +36,7 @@ public class ShopListActivity extends BaseActivity {
 	private LinearLayout ContentView;
 	private LinearLayout LoadingView;
 	
-	private ListView mLsitView;
+	private ListView mListView;
 	private LinearLayout mEmptyView;
 	private ShopAdapter mShopAdapter;
 
@@ -86,10 +86,10 @@ public class ShopListActivity extends BaseActivity {
 		((ViewGroup) mPullToRefreshListView.getParent()).addView(mEmptyView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		mPullToRefreshListView.setEmptyView(mEmptyView);
 
-		mLsitView = mPullToRefreshListView.getRefreshableView();
+		mListView = mPullToRefreshListView.getRefreshableView();
 		mShopAdapter = new ShopAdapter(this, new ArrayList<Shop>());
-		mLsitView.setAdapter(mShopAdapter);
-		mLsitView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		mListView.setAdapter(mShopAdapter);
+		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(ShopListActivity.this, ShopProductActivity.class);

@@ -38,6 +38,6 @@ public class ZhaoShangShuoMingActivity extends BaseActivity{
 			@Override
 			public void onHaveNewVersion(VersionUpDateHelper mVersionUpDateHelper) {}
 		});
-		VersionUpDateHelper.ChcekAndroidUpDate();
+		VersionUpDateHelper.CheckAndroidUpDate();
 	}
 }

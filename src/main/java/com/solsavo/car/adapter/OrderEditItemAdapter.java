@@ -94,7 +94,7 @@ public class OrderEditItemAdapter extends BaseAdapter {
 					// OrderEditActivity host.
 					OrderEditActivity oma=(OrderEditActivity)mActivity;
 					oma.DeleteBillNo=BillOrder.BillNo;
-					oma.ShowDeleteDiaog();
+					oma.ShowDeleteDialog();
 				}
 
 				 

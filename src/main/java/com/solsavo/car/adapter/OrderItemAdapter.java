@@ -66,7 +66,7 @@ public class OrderItemAdapter extends BaseAdapter {
      * Returns a new list of the checked orders in adapter order. It is empty when none are
      * checked.
      */
-    public List<BillOrder> getCheckedBillOders(){
+    public List<BillOrder> getCheckedBillOrders(){
         List<BillOrder> checks = new ArrayList<BillOrder>();
         for(BillOrder item : BillOrders){
             if(item.isChecked){
@@ -343,7 +343,7 @@ public class OrderItemAdapter extends BaseAdapter {
                     // Index is one field shared by the whole adapter, not this row's position.
                     // Every row passes the same value.
                     oma.DeleteIndex = Index;
-                    oma.ShowDeleteDiaog();
+                    oma.ShowDeleteDialog();
                 }
             });
             Pay.setOnClickListener(new View.OnClickListener() {

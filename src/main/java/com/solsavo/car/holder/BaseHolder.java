@@ -16,7 +16,7 @@ public abstract class BaseHolder {
 	public PullToRefreshListView mPullToRefreshListView;
 	public ListView mListView;
 
-	public boolean isFristLoad=false;
+	public boolean isFirstLoad=false;
 	
 	public BaseActivity mActivity;
 	public int p=1;
@@ -56,7 +56,7 @@ public abstract class BaseHolder {
 
 	// 加载界面数据------------------------------------------------------------
 	public void LoadData() {
-		this.isFristLoad=true;
+		this.isFirstLoad=true;
 	}
 
 	// 加载更多数据

@@ -228,21 +228,21 @@ public class OrderCheckActivity extends BaseActivity{
 	}
 	
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		
 		//收货地址选择返回
-		if(arg0==5){
-			switch (arg1) {
+		if(requestCode==5){
+			switch (resultCode) {
 			case Activity.RESULT_OK:
-				SampleOrderCheck.UserLocation=gson.fromJson(arg2.getStringExtra("Location"), Location.class);
+				SampleOrderCheck.UserLocation=gson.fromJson(data.getStringExtra("Location"), Location.class);
 				LoadData();
 				break;
 			}
 		}
 		//支付管理返回
-		if(arg0==OrderPayManageActivity.ACTIVITY_ID){
-			switch (arg1) {
+		if(requestCode==OrderPayManageActivity.ACTIVITY_ID){
+			switch (resultCode) {
 			case Activity.RESULT_OK:
 				setResult(Activity.RESULT_OK);
 				finish();

@@ -426,10 +426,10 @@ public class OrderEditActivity extends BaseActivity implements View.OnClickListe
 		}
 	}
 	
-	public void ManageOpenCar(int OderId ,int ClientId) {
+	public void ManageOpenCar(int OrderId ,int ClientId) {
 		Request request = new Request();
 		request.UserLoginState = MyApplication.mApplication.getLoginUser().NowUserLoginState;
-		request.Value = OderId+"";
+		request.Value = OrderId+"";
 		request.Value1 = ClientId+"";
 		try {
 			fh.post(URL.ManageOpenCar,
@@ -589,11 +589,11 @@ public class OrderEditActivity extends BaseActivity implements View.OnClickListe
 		}
 	}
 	
-	public void ShowDeleteDiaog(){
+	public void ShowDeleteDialog(){
 		if(DeleteDialog==null)LoadDeleteDialog();
 		DeleteDialog.show();
 	}
-	public void ShowOverDiaog(){
+	public void ShowOverDialog(){
 		if(OverDialog==null)LoadOverDialog();
 		OverDialog.show();
 	}

@@ -82,7 +82,7 @@ public class OrderManageActivity extends BaseActivity implements ViewPager.OnPag
 				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 					if (position != 0) {
 						List<BillOrder> BillOrders = getOrderItemAdapter(mViewPager.getCurrentItem())
-								.getCheckedBillOders();
+								.getCheckedBillOrders();
 						if (BillOrders.size() <= 0) {
 							Toast.makeText(OrderManageActivity.this, "没有选择订单", Toast.LENGTH_SHORT).show();
 						} else {
@@ -103,7 +103,7 @@ public class OrderManageActivity extends BaseActivity implements ViewPager.OnPag
 				@Override
 				public void onClick(View v) {
 					List<BillOrder> BillOrders = getOrderItemAdapter(mViewPager.getCurrentItem())
-							.getCheckedBillOders();
+							.getCheckedBillOrders();
 					if (BillOrders.size() <= 0) {
 						Toast.makeText(OrderManageActivity.this, "没有选择订单", Toast.LENGTH_SHORT).show();
 					} else {
@@ -116,7 +116,7 @@ public class OrderManageActivity extends BaseActivity implements ViewPager.OnPag
 				@Override
 				public void onClick(View v) {
 					List<BillOrder> BillOrders = getOrderItemAdapter(mViewPager.getCurrentItem())
-							.getCheckedBillOders();
+							.getCheckedBillOrders();
 					if (BillOrders.size() <= 0) {
 						Toast.makeText(OrderManageActivity.this, "没有选择订单", Toast.LENGTH_SHORT).show();
 					} else {
@@ -146,14 +146,14 @@ public class OrderManageActivity extends BaseActivity implements ViewPager.OnPag
 		mViewPager.setAdapter(mListViewPagerAdapter);
 		// 设置Tag
 		mListViewPagerAdapter.setUp(mViewPager);
-		if (!isFristLoad) {
+		if (!isFirstLoad) {
 			List<BillOrder> BillOrders = gson.fromJson(
 					MyApplication.mApplication.mSharedata.getString("BillOrder" + Order_State_ID, "[]"),
 					new TypeToken<List<BillOrder>>() {
 					}.getType());
 			getOrderItemAdapter(Order_State_ID).BillOrders = BillOrders;
 			getOrderItemAdapter(Order_State_ID).notifyDataSetChanged();
-			isFristLoad = true;
+			isFirstLoad = true;
 			// 选择初始Tab
 			SelectTabItem(Order_State_ID);
 			// 预加载
@@ -185,7 +185,7 @@ public class OrderManageActivity extends BaseActivity implements ViewPager.OnPag
 			@Override
 			public void onClick(View v) {
 				SelectTabItem(v.getId());
-				FristLoadData(v.getId());
+				FirstLoadData(v.getId());
 			}
 		});
 		TextView text = (TextView) mLinearLayout.findViewById(android.R.id.title);
@@ -246,7 +246,7 @@ public class OrderManageActivity extends BaseActivity implements ViewPager.OnPag
 	 * 
 	 * @param index
 	 */
-	public void FristLoadData(int index) {
+	public void FirstLoadData(int index) {
 		if (!getOrderItemAdapter(index).isLoad) {
 			LoadData(index);
 		}
@@ -688,7 +688,7 @@ public class OrderManageActivity extends BaseActivity implements ViewPager.OnPag
 
 	public int OverIndex;
 	public String OverBillNo;
-	private boolean isFristLoad = false;
+	private boolean isFirstLoad = false;
 	private AlertDialog DeleteDialog;
 	private AlertDialog OverDialog;
 
@@ -781,29 +781,29 @@ public class OrderManageActivity extends BaseActivity implements ViewPager.OnPag
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
 	@Override
 	public void onPageSelected(int position) {
 		SelectTabItem(position);
-		FristLoadData(position);
+		FirstLoadData(position);
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
-	public void ShowDeleteDiaog() {
+	public void ShowDeleteDialog() {
 		if (DeleteDialog == null) {
 			LoadDeleteDialog();
 		}
 		DeleteDialog.show();
 	}
 
-	public void ShowOverDiaog() {
+	public void ShowOverDialog() {
 		if (OverDialog == null) {
 			LoadOverDialog();
 		}

@@ -143,13 +143,13 @@ public class UserLoginActivity extends BaseActivity implements OnClickListener {
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		if (HomeActivity.mMeHolder != null)
-			HomeActivity.mMeHolder.onActivityResult(arg0, arg1, arg2);
-		switch (arg1) {
+			HomeActivity.mMeHolder.onActivityResult(requestCode, resultCode, data);
+		switch (resultCode) {
 		case RESULT_OK:
-			if (arg2.getStringExtra("Result").equals("Succes")) {
+			if (data.getStringExtra("Result").equals("Succes")) {
 				Intent intent = new Intent();
 				intent.putExtra("Result", "Succes");
 				setResult(RESULT_OK, intent);

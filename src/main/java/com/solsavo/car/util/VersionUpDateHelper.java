@@ -26,7 +26,7 @@ public class VersionUpDateHelper {
 		this.onResultListener = onResultListener;
 	}
 
-	public void ChcekAndroidUpDate() {
+	public void CheckAndroidUpDate() {
 		fh.post(URL.GetBastNewAndroidUpDate,
 				new MyAjaxCallBack<String>(context, false, false) {
 
