@@ -58,8 +58,6 @@ public class ArticleHolder extends BaseHolder {
 		super(mLinearLayout, null, mActivity);
 		this.mViews = new ArrayList<View>();
 		this.mTitles = new ArrayList<String>();
-		this.mImagePager = null;
-		this.mImagePagerAdapter = null;
 		this.mFinalBitmap = FinalBitmap.create(this.mActivity);
 		// 轮播部分
 		this.mListViewHeader = (LinearLayout) mActivity.getLayoutInflater()
@@ -127,7 +125,7 @@ public class ArticleHolder extends BaseHolder {
 		try {
 			this.mActivity.fh.post(
 					URL.getFindArticle,
-					new StringEntity((String) over, "UTF-8"),
+					new StringEntity(over, "UTF-8"),
 					"application/json",
 					new MyAjaxCallBack<String>(mActivity, false, false) {
 						@Override
@@ -185,7 +183,7 @@ public class ArticleHolder extends BaseHolder {
 		try {
 			this.mActivity.fh.post(
 					URL.getFindArticle,
-					new StringEntity((String) over, "UTF-8"),
+					new StringEntity(over, "UTF-8"),
 					"application/json",
 					new MyAjaxCallBack<String>(mActivity,
 							this.mPullToRefreshListView, true) {
@@ -244,7 +242,7 @@ public class ArticleHolder extends BaseHolder {
 		try {
 			this.mActivity.fh.post(
 					URL.getFindArticle,
-					new StringEntity((String) over, "UTF-8"),
+					new StringEntity(over, "UTF-8"),
 					"application/json",
 					new MyAjaxCallBack<String>(mActivity,
 							this.mPullToRefreshListView, true) {

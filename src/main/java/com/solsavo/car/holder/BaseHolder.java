@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import com.solsavo.car.R;
 import com.solsavo.car.activity.BaseActivity;
+import com.solsavo.car.activity.HomeActivity;
 import com.solsavo.car.qr_codescan.MipcaActivityCapture;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -38,7 +39,7 @@ public abstract class BaseHolder {
 						Intent intent = new Intent();
 						intent.setClass(BaseHolder.this.mActivity, MipcaActivityCapture.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						BaseHolder.this.mActivity.startActivityForResult(intent, 4853);
+						BaseHolder.this.mActivity.startActivityForResult(intent, HomeActivity.BASE_SCANNING_REQUEST_CODE);
 					}
 				});
 			}			

@@ -100,7 +100,7 @@ public class HomeHolder extends BaseHolder {
 		try {
 			this.mActivity.fh
 					.post(URL.GetAllGroupBuy,
-							new StringEntity((String) over, "UTF-8"),
+							new StringEntity(over, "UTF-8"),
 							"application/json",
 							new MyAjaxCallBack<String>(mActivity,
 									this.mPullRefreshStaggeredGridView, true) {
@@ -163,7 +163,7 @@ public class HomeHolder extends BaseHolder {
 		try {
 			this.mActivity.fh
 					.post(URL.GetAllGroupBuy,
-							new StringEntity((String) over, "UTF-8"),
+							new StringEntity(over, "UTF-8"),
 							"application/json",
 							new MyAjaxCallBack<String>(mActivity,
 									this.mPullRefreshStaggeredGridView, true) {

@@ -89,10 +89,10 @@ public class MeHolder extends BaseHolder {
 			public void onClick(View v) {
 				if (MyApplication.mApplication.getLoginUser() == null) {
 					mActivity.startActivityForResult(new Intent(mActivity,
-							UserLoginActivity.class), 6868);
+							UserLoginActivity.class), UserLoginActivity.ACTIVITY_ID);
 				} else {
 					mActivity.startActivityForResult(new Intent(mActivity,
-							UserInfoActivity.class), 1213);
+							UserInfoActivity.class), UserInfoActivity.ACTIVITY_ID);
 				}
 			}
 		});
@@ -165,7 +165,7 @@ public class MeHolder extends BaseHolder {
 					Intent intent = new Intent(mActivity,
 							OrderManageActivity.class);
 					intent.putExtra("Order_State_ID", 0);
-					mActivity.startActivityForResult(intent, 564);
+					mActivity.startActivityForResult(intent, OrderManageActivity.ACTIVITY_ID);
 				}
 			}
 		});
@@ -181,7 +181,7 @@ public class MeHolder extends BaseHolder {
 					Intent intent = new Intent(mActivity,
 							OrderManageActivity.class);
 					intent.putExtra("Order_State_ID", 1);
-					mActivity.startActivityForResult(intent, 564);
+					mActivity.startActivityForResult(intent, OrderManageActivity.ACTIVITY_ID);
 				}
 			}
 		});
@@ -197,7 +197,7 @@ public class MeHolder extends BaseHolder {
 					Intent intent = new Intent(mActivity,
 							OrderManageActivity.class);
 					intent.putExtra("Order_State_ID", 2);
-					mActivity.startActivityForResult(intent, 564);
+					mActivity.startActivityForResult(intent, OrderManageActivity.ACTIVITY_ID);
 				}
 			}
 		});
@@ -213,7 +213,7 @@ public class MeHolder extends BaseHolder {
 					Intent intent = new Intent(mActivity,
 							OrderManageActivity.class);
 					intent.putExtra("Order_State_ID", 3);
-					mActivity.startActivityForResult(intent, 564);
+					mActivity.startActivityForResult(intent, OrderManageActivity.ACTIVITY_ID);
 				}
 			}
 		});
@@ -230,7 +230,7 @@ public class MeHolder extends BaseHolder {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(mActivity, UserLoginActivity.class);
-				mActivity.startActivityForResult(intent, 6868);
+				mActivity.startActivityForResult(intent, UserLoginActivity.ACTIVITY_ID);
 			}
 		});
 
@@ -240,14 +240,12 @@ public class MeHolder extends BaseHolder {
 	// 进入任意界面,若未登录,前往登录界面
 	public boolean CheckUser() {
 		User mUser = MyApplication.mApplication.getLoginUser();
-		boolean state = false;
 		if (mUser == null) {
 			Toast.makeText(mActivity, "请登录", Toast.LENGTH_SHORT).show();
 			Intent intent = new Intent(mActivity, UserLoginActivity.class);
-			mActivity.startActivityForResult(intent, 6868);
+			mActivity.startActivityForResult(intent, UserLoginActivity.ACTIVITY_ID);
 		}
-		state = mUser == null ? false : true;
-		return state;
+		return mUser != null;
 	}
 
 	// 重新进入该页面时,更新页面内容

@@ -3,6 +3,7 @@ package com.solsavo.car.holder;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.view.ViewPager;
@@ -386,7 +387,7 @@ public class ProdSearchHolder extends BaseHolder {
 
 	private ImageView CreateImgView(String uri) {
 		ImageView iv = new ImageView(mActivity);
-		iv.setBackgroundColor(0xFFFFFFFF);
+		iv.setBackgroundColor(Color.WHITE);
 		iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		iv.setLayoutParams(new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,

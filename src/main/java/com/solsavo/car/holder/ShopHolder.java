@@ -157,7 +157,7 @@ public class ShopHolder extends BaseHolder {
 				// The list view's position runs one ahead of the shop index, so subtract one to
 				// index mShops. Position 0 is not a shop.
 				intent.putExtra("Shop", mActivity.gson.toJson(mShopAdapter.mShops.get(position - 1)));
-				mActivity.startActivityForResult(intent, 5);
+				mActivity.startActivityForResult(intent, ShopProductActivity.ACTIVITY_ID);
 			}
 		});
 
@@ -284,9 +284,9 @@ public class ShopHolder extends BaseHolder {
 
 		// Each group must have a checked button here, or findViewById returns null.
 		// LoadSpinnerView's checked 全部 buttons provide this.
-		int id0 = (int) mFlowRadioGroup0.getCheckedRadioButtonId();
-		int id1 = (int) mFlowRadioGroup1.getCheckedRadioButtonId();
-		int id2 = (int) mFlowRadioGroup2.getCheckedRadioButtonId();
+		int id0 = mFlowRadioGroup0.getCheckedRadioButtonId();
+		int id1 = mFlowRadioGroup1.getCheckedRadioButtonId();
+		int id2 = mFlowRadioGroup2.getCheckedRadioButtonId();
 
 		mBaseShopTypeReq.ShopType_Str = ((RadioButton) mFlowRadioGroup0.findViewById(id0)).getText().toString();
 		mBaseShopTypeReq.ShopType_Str1 = ((RadioButton) mFlowRadioGroup1.findViewById(id1)).getText().toString();
@@ -333,9 +333,9 @@ public class ShopHolder extends BaseHolder {
 		Request mRequest = new Request();
 		BaseShopTypeReq mBaseShopTypeReq = new BaseShopTypeReq();
 
-		int id0 = (int) mFlowRadioGroup0.getCheckedRadioButtonId();
-		int id1 = (int) mFlowRadioGroup1.getCheckedRadioButtonId();
-		int id2 = (int) mFlowRadioGroup2.getCheckedRadioButtonId();
+		int id0 = mFlowRadioGroup0.getCheckedRadioButtonId();
+		int id1 = mFlowRadioGroup1.getCheckedRadioButtonId();
+		int id2 = mFlowRadioGroup2.getCheckedRadioButtonId();
 
 		mBaseShopTypeReq.ShopType_Str = ((RadioButton) mFlowRadioGroup0.findViewById(id0)).getText().toString();
 		mBaseShopTypeReq.ShopType_Str1 = ((RadioButton) mFlowRadioGroup1.findViewById(id1)).getText().toString();

@@ -58,8 +58,7 @@ public class Result {
 		// Decodes once; later calls return the cached result, and setValue does not reset the
 		// flag, so a value set after the first read is returned as given.
 		if(!this.isUnCompress){
-			String newstr = GZIP.unCompressBase64(Value);
-			Value = newstr;
+			Value = GZIP.unCompressBase64(Value);
 			this.isUnCompress = true;
 		}
 		return Value;
@@ -72,8 +71,7 @@ public class Result {
 	public String getValue1() {
 		// Same one-time decoding as getValue, tracked by its own flag.
 		if(!this.isUnCompress1){
-			String newstr = GZIP.unCompressBase64(Value1);
-			Value1 = newstr;
+			Value1 = GZIP.unCompressBase64(Value1);
 			this.isUnCompress1 = true;
 		}
 		return Value1;
