@@ -265,7 +265,7 @@ public class OrderCheckItemAdapter extends BaseAdapter{
 			time_start_date_content.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					DateTimePickDialogUtil mDateTimePickDialogUtil=new DateTimePickDialogUtil(mActivity,time_start_date.getText().toString(),OrderCheckItemAdapter.this);
-					mDateTimePickDialogUtil.dateTimePicKDialog(time_start_date);
+					mDateTimePickDialogUtil.dateTimePickDialog(time_start_date);
 				}
 			});
 			time_start_date = (TextView)Content.findViewById(R.id.time_start_date);

@@ -381,7 +381,7 @@ public class MeHolder extends BaseHolder {
 		}
 	}
 
-	public static int SwichTypeGetRes(String type) {
+	public static int SwitchTypeGetRes(String type) {
 		if (type.equals("Order")) {
 			return R.drawable.ic_action_content_paste;
 		} else if (type.equals("Location")) {

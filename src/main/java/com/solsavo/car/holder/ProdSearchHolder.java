@@ -236,7 +236,7 @@ public class ProdSearchHolder extends BaseHolder {
 			public void onClick(View v) {
 				DateTimePickDialogUtil mDateTimePickDialogUtil = new DateTimePickDialogUtil(
 						mActivity, time_start_date.getText().toString());
-				mDateTimePickDialogUtil.dateTimePicKDialog(time_start_date);
+				mDateTimePickDialogUtil.dateTimePickDialog(time_start_date);
 			}
 		});
 		time_start_date = (TextView) baseLL.findViewById(R.id.time_start_date);

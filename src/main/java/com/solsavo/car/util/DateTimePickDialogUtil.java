@@ -64,7 +64,7 @@ public class DateTimePickDialogUtil {
 		return calendar;
 	}
 
-	public AlertDialog dateTimePicKDialog(final TextView inputDate) {
+	public AlertDialog dateTimePickDialog(final TextView inputDate) {
 		Calendar calendar = getCalendarByStrDate(true, initDateTime);
 		LinearLayout layout = new LinearLayout(activity);
 		layout.setOrientation(LinearLayout.VERTICAL);
