@@ -366,9 +366,9 @@ public class OrderCheckItemAdapter extends BaseAdapter{
 					Product nProduct = new Product();
 					nProduct.ID = BuyCart.Product.ID;
 					intent.putExtra("Product", GsonHelper.GetBaseGson().toJson(nProduct));
-					// The product screen is started with request code 675 so its result can be
+					// The product screen is started with its ACTIVITY_ID so its result can be
 					// matched.
-					mActivity.startActivityForResult(intent,675);
+					mActivity.startActivityForResult(intent,ProductInfoActivity.ACTIVITY_ID);
 				}
 			};
 			this.Name.setClickable(true);
@@ -579,7 +579,7 @@ public class OrderCheckItemAdapter extends BaseAdapter{
 			Shop mShop = this.Shops.get(i);
 			heji += mShop.HeJi;
 		}
-		this.HeJiRMB.setText(UiUtil.doubleToString(heji)+"");
+		this.HeJiRMB.setText(UiUtil.doubleToString(heji));
 	}
 
 	@Override
@@ -684,7 +684,6 @@ public class OrderCheckItemAdapter extends BaseAdapter{
 
 
 
-            int i1 = mBuyCart.Product.ProductModeID;
             mholder.Name.setText(mBuyCart.Product.Name);
             mholder.RMB.setText("￥" + UiUtil.doubleToString(mBuyCart.Product.RMB) + "/时  ￥" + UiUtil.doubleToString(mBuyCart.Product.RMB_Day)+ "/天");
 
@@ -729,7 +728,7 @@ public class OrderCheckItemAdapter extends BaseAdapter{
 		}
 		WalletsUse.put(mShop, holder.WalletsPay.isChecked()?Math.min(WalletsLeft, mShop.HeJi):0);
 		mShop.HeJi -= WalletsUse.get(mShop);
-		holder.HeJi.setText(UiUtil.doubleToString(mShop.HeJi)+"");
+		holder.HeJi.setText(UiUtil.doubleToString(mShop.HeJi));
 		upDateHeJiRMB();
 		return convertView;
 	}

@@ -143,7 +143,7 @@ public class OrderEditItemAdapter extends BaseAdapter {
 					Intent inOrderPay=new Intent(mActivity,OrderPayManageActivity.class);
 					inOrderPay.putExtra("BillOrders", gson.toJson(BillOrders));
 					// The result returns to mActivity under this request code.
-					mActivity.startActivityForResult(inOrderPay, 4657);
+					mActivity.startActivityForResult(inOrderPay, OrderPayManageActivity.ACTIVITY_ID);
 					
 				}
 
@@ -157,7 +157,7 @@ public class OrderEditItemAdapter extends BaseAdapter {
 					Intent	in =new Intent(mActivity,AddOrderCommentActivity.class);
 					in.putExtra("BillOrder", gson.toJson(BillOrder));
 					// The result returns to mActivity under this request code.
-					mActivity.startActivityForResult(in, 46527);
+					mActivity.startActivityForResult(in, AddOrderCommentActivity.ACTIVITY_ID);
 				}
 
 				 

@@ -356,7 +356,7 @@ public class OrderItemAdapter extends BaseAdapter {
                     Gson gson = GsonHelper.GetBaseGson();
                     Intent intent = new Intent(mActivity, OrderPayManageActivity.class);
                     intent.putExtra("BillOrders", gson.toJson(BillOrders));
-                    mActivity.startActivityForResult(intent,4657);
+                    mActivity.startActivityForResult(intent,OrderPayManageActivity.ACTIVITY_ID);
                 }
             });
             InMsg.setOnClickListener(new View.OnClickListener() {
@@ -365,7 +365,7 @@ public class OrderItemAdapter extends BaseAdapter {
                     Gson gson = GsonHelper.GetBaseGson();
                     Intent intent = new Intent(mActivity, AddOrderCommentActivity.class);
                     intent.putExtra("BillOrder", gson.toJson(BillOrder));
-                    mActivity.startActivityForResult(intent, 46527);
+                    mActivity.startActivityForResult(intent, AddOrderCommentActivity.ACTIVITY_ID);
                 }
             });
 

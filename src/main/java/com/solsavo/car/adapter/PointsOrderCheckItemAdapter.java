@@ -155,7 +155,6 @@ public class PointsOrderCheckItemAdapter extends BaseAdapter {
 			mholder.Count.setText(mBuyCart.Count + "");
 
 			Count += mBuyCart.Count;
-			int ProductModeID = mBuyCart.Product.ProductModeID;// 具体商品
 			mholder.Name.setText(mBuyCart.Product.Name);
 			mholder.RMB.setText(UiUtil.doubleToString(mBuyCart.Product.RMB)
 					+ "积分 ");
@@ -194,7 +193,7 @@ public class PointsOrderCheckItemAdapter extends BaseAdapter {
 		// The result is clamped so a shop total never shows below zero. kou stays 0 here, so HeJi
 		// passes through unchanged, e.g. 150 - 0 = 150.
 		mShop.HeJi = (HeJi - kou) < 0.0 ? 0.0 : (HeJi - kou);
-		holder.HeJi.setText(UiUtil.doubleToString(mShop.HeJi) + "");
+		holder.HeJi.setText(UiUtil.doubleToString(mShop.HeJi));
 		// The grand total is rebuilt from every shop's stored HeJi on each row bind, not just from
 		// this row.
 		this.upDateHeJiRMB();
@@ -351,7 +350,7 @@ public class PointsOrderCheckItemAdapter extends BaseAdapter {
 		for (int i = 0; i < Shops.size(); i++) {
 			heji += Shops.get(i).HeJi;
 		}
-		HeJiRMB.setText(UiUtil.doubleToString(heji) + "");
+		HeJiRMB.setText(UiUtil.doubleToString(heji));
 
 	}
 
@@ -494,7 +493,6 @@ public class PointsOrderCheckItemAdapter extends BaseAdapter {
 					i_voucher.kou = 0D;
 				}
 			}
-			voucher = null;
 			for (j = 0; j < targetShop.AllVouchers.size(); j++) {
 				voucher = targetShop.AllVouchers.get(j);
 				if (voucher.isChecked) {
@@ -533,12 +531,12 @@ public class PointsOrderCheckItemAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 

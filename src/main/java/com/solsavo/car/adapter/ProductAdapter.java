@@ -110,7 +110,7 @@ public class ProductAdapter extends BaseAdapter  implements View.OnClickListener
 		// daily rate.
 		if(Prod1.ShopID != 1)
 			holder.RMB1.setText("￥"+ UiUtil.doubleToString(Prod1.RMB) + "/时 ￥" + UiUtil.doubleToString(Prod1.RMB_Day) + "/天");
-		else holder.RMB1.setText("" + UiUtil.doubleToString(Prod1.RMB) + "积分");
+		else holder.RMB1.setText(UiUtil.doubleToString(Prod1.RMB) + "积分");
 		// Mode 2 swaps in the group-buy name and price. Mode 3 with an active discount strikes
 		// through the list price and shows RMB * Dis beside it, e.g. RMB 200 with Dis 0.8 shows
 		// 160. The strike-through and DisRMB1 are cleared first, since rows are recycled.
@@ -153,7 +153,7 @@ public class ProductAdapter extends BaseAdapter  implements View.OnClickListener
 			holder.Name2.setText(Prod2.Name);
 			if(Prod2.ShopID != 1)
 				holder.RMB2.setText("￥"+ UiUtil.doubleToString(Prod2.RMB) + "/时 ￥" + UiUtil.doubleToString(Prod2.RMB_Day) + "/天");
-			else holder.RMB2.setText("" + UiUtil.doubleToString(Prod2.RMB) + "积分");
+			else holder.RMB2.setText(UiUtil.doubleToString(Prod2.RMB) + "积分");
 			holder.RMB2.getPaint().setFlags(0); 
 			holder.DisRMB2.setVisibility(View.GONE);
 			switch (Prod2.ProductModeID) {
@@ -220,11 +220,11 @@ public class ProductAdapter extends BaseAdapter  implements View.OnClickListener
 		Product prod = (Product) v.getTag();
 		
 		// Tapping a cell opens the detail screen with the product serialized to JSON. The result
-		// returns to mActivity under request code 675.
+		// returns to mActivity under ProductInfoActivity.ACTIVITY_ID.
 		if (v.getId() == R.id.Item1 || v.getId() == R.id.Item2) {
 			Intent intent = new Intent(mActivity, ProductInfoActivity.class);
 			intent.putExtra("Product", mActivity.gson.toJson(prod));
-			mActivity.startActivityForResult(intent, 675);
+			mActivity.startActivityForResult(intent, ProductInfoActivity.ACTIVITY_ID);
 		}
 		if (v.getId() == R.id.Put1 || v.getId() == R.id.Put2) {
 			// Stock is checked before login, so a sold-out item shows the sold-out message even to
@@ -241,7 +241,7 @@ public class ProductAdapter extends BaseAdapter  implements View.OnClickListener
 			if(MyApplication.mApplication.getLoginUser() == null){
 				Toast.makeText(mActivity, "请登录", Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent(mActivity, UserLoginActivity.class);
-				mActivity.startActivityForResult(intent, 6868);
+				mActivity.startActivityForResult(intent, UserLoginActivity.ACTIVITY_ID);
 				return;
 			}
 			
@@ -254,11 +254,11 @@ public class ProductAdapter extends BaseAdapter  implements View.OnClickListener
 			if(prod.ShopID != 1){
 				intent.setClass(mActivity, OrderCheckActivity.class);
 				intent.putExtra("OrderCheck", mActivity.gson.toJson(mOrderCheck));
-				mActivity.startActivityForResult(intent, 47492);
+				mActivity.startActivityForResult(intent, OrderCheckActivity.ACTIVITY_ID);
 			} else {
 				intent.setClass(mActivity, PointsOrderCheckActivity.class);
 				intent.putExtra("OrderCheck", mActivity.gson.toJson(mOrderCheck));
-				mActivity.startActivityForResult(intent, 5);
+				mActivity.startActivityForResult(intent, PointsOrderCheckActivity.ACTIVITY_ID);
 			}
 			 
 		}

@@ -117,7 +117,7 @@ public class ShopAdapter extends BaseAdapter {
 		holder.Label.setText(mShop.ShopType);
 		// Each score is divided by 10 and the two are averaged. For example, FuwuFen 45 and
 		// WuliuFen 35 give (4.5 + 3.5) / 2 = 4.0.
-		double fen = ((double)mShop.FuwuFen/(double)10+(double)mShop.WuliuFen/(double)10)/2;
+		double fen = ((double)mShop.FuwuFen/10+(double)mShop.WuliuFen/10)/2;
 		holder.Fen_ratingBar.setRating((float) fen);
 		holder.Fen_text.setText(UiUtil.doubleToString(fen));
 		
