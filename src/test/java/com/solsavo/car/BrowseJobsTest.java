@@ -63,7 +63,7 @@ import android.webkit.WebView;
 import java.util.Calendar;
 import java.util.List;
 
-/** J2–J7 and J24–J29: search, shops, map, product, comments, discover, about, group buys, shops by type. */
+/** Browsing: search, shops, map, product, comments, discover, about, group buys, shops by type. */
 public class BrowseJobsTest extends AppTest {
 
 	private static HomeActivity locatedHome() throws Exception {

@@ -51,7 +51,7 @@ import java.util.List;
 
 import onlinepay.PayService;
 
-/** J8–J15: cart, checkout, pay, order lists and detail, car scan, rating. */
+/** Orders: cart, checkout, pay, order lists and detail, car scan, rating. */
 public class OrderJobsTest extends AppTest {
 
 	@After

@@ -55,7 +55,7 @@ import java.util.Random;
 
 import javax.imageio.ImageIO;
 
-/** J1 and J16–J23: start, login, register, reset, 我的, account, real name, wallet, vouchers. */
+/** The user: start, login, register, reset, 我的, account, real name, wallet, vouchers. */
 public class UserJobsTest extends AppTest {
 
 	private static String text(Activity a, int id) {
