@@ -173,7 +173,7 @@ public class PointsOrderCheckActivity extends BaseActivity {
 									Intent intent = new Intent(PointsOrderCheckActivity.this, OrderEditActivity.class);
 									List<BillOrder> BillOrderlist = gson.fromJson(result.getValue(),new TypeToken<List<BillOrder>>() {}.getType());
 									intent.putExtra("BillOrder", gson.toJson(BillOrderlist.get(0)));
-									startActivityForResult(intent,OrderPayManageActivity.ACTIVITY_ID);
+									startActivityForResult(intent,4657);
 									
 									PointsOrderCheckActivity.this.finish();
 									
@@ -260,7 +260,7 @@ public class PointsOrderCheckActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		if (requestCode == OrderPayManageActivity.ACTIVITY_ID) {
+		if (requestCode == 4657) {
 			switch (resultCode) {
 			case RESULT_OK:
 				PointsOrderCheckActivity.this.setResult(RESULT_OK);
