@@ -219,9 +219,12 @@ public class BrowseJobsTest extends AppTest {
 		list.performItemClick(row, list.getHeaderViewsCount(), 0);
 		assertEquals(101, GsonHelper.GetBaseGson().fromJson(next(page, ProductInfoActivity.class).getIntent().getStringExtra("Product"),
 				com.solsavo.car.model.Product.class).ID);
+		// one loading dialog shows at a time: each product page's load answers before the next tap
+		waitFor(() -> UiUtil.pdialog == null);
 		row.findViewById(R.id.Item2).performClick();
 		assertEquals(102, GsonHelper.GetBaseGson().fromJson(next(page, ProductInfoActivity.class).getIntent().getStringExtra("Product"),
 				com.solsavo.car.model.Product.class).ID);
+		waitFor(() -> UiUtil.pdialog == null);
 		login("13800000001", "123456");
 		row.findViewById(R.id.Put1).performClick();
 		OrderCheck check = GsonHelper.GetBaseGson().fromJson(next(page, OrderCheckActivity.class).getIntent().getStringExtra("OrderCheck"), OrderCheck.class);
