@@ -258,7 +258,7 @@ public class ProductInfoActivity extends BaseActionActivity {
 								// Stops when the chooser returns a non-null list with fewer
 								// choices than the product has choice headers, as the cart does.
 								// A null list passes through.
-								if((ProdChooses != null && ProdChooses.size() < NewProduct.ProdChooseHeaders.size()) && NewProduct.ProdChooseHeaders.size() > 0){
+								if(ProdChooses != null && ProdChooses.size() < NewProduct.ProdChooseHeaders.size()){
 									Toast.makeText(ProductInfoActivity.this, "请选择", Toast.LENGTH_SHORT).show();
 								}else{
 									Intent.setClass(ProductInfoActivity.this, OrderCheckActivity.class);

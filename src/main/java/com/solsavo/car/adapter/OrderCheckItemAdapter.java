@@ -227,8 +227,8 @@ public class OrderCheckItemAdapter extends BaseAdapter{
 							mCalendar.set(day_model_view.getYear(), day_model_view.getMonth(), day_model_view.getDayOfMonth(), 0, 0, 0);
 							// 7 days in milliseconds is 604,800,000. The picked day at 00:00:00
 							// may be at most that far past the current moment, and not before today.
-							if(1000l*60l*60l*24l*7l<mCalendar.getTimeInMillis()-Calendar.getInstance().getTimeInMillis()
-									|| mCalendar.getTimeInMillis()-Calendar.getInstance().getTimeInMillis() < -1000l*60l*60l*24l)
+							long ahead = mCalendar.getTimeInMillis()-Calendar.getInstance().getTimeInMillis();
+							if(1000l*60l*60l*24l*7l<ahead || ahead < -1000l*60l*60l*24l)
 							{
 								Toast.makeText(mActivity,
 										"预约开始时间只能在未来7天内", Toast.LENGTH_SHORT).show();

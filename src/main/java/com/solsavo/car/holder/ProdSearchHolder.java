@@ -186,11 +186,10 @@ public class ProdSearchHolder extends BaseHolder {
 								day_model_view.getMonth(),
 								day_model_view.getDayOfMonth(), 0, 0, 0);
 						// 只能选今天起7天内
-						if (60 * 60 * 24 * 7 * 1000 < mCalendar
-								.getTimeInMillis()
-								- Calendar.getInstance().getTimeInMillis()
-								|| mCalendar.getTimeInMillis()
-								- Calendar.getInstance().getTimeInMillis() < -60 * 60 * 24 * 1000) {
+						long ahead = mCalendar.getTimeInMillis()
+								- Calendar.getInstance().getTimeInMillis();
+						if (60 * 60 * 24 * 7 * 1000 < ahead
+								|| ahead < -60 * 60 * 24 * 1000) {
 							Toast.makeText(mActivity, "预约开始时间只能在未来7天内",
 									Toast.LENGTH_SHORT).show();
 						} else {
