@@ -152,10 +152,7 @@ public class OrderJobsTest extends AppTest {
 	/** Fills the checkout of one car of the product by the day for two days; the shop pays in store unless told. */
 	private static OrderCheckActivity checkoutTwoDays(int productId, int... ticks) throws Exception {
 		login("13800000001", "123456");
-		Product car = new Product();
-		car.ID = productId;
-		car.ShopID = 2;
-		Intent intent = new Intent().putExtra("OrderCheck", GsonHelper.GetBaseGson().toJson(OrderCheckHelper.CreateOrderCheck(car, null, 1)));
+		Intent intent = new Intent().putExtra("OrderCheck", GsonHelper.GetBaseGson().toJson(OrderCheckHelper.CreateOrderCheck(car(productId, 2), null, 1)));
 		OrderCheckActivity check = launch(OrderCheckActivity.class, intent);
 		waitFor(() -> check.findViewById(R.id.ContentView).getVisibility() == View.VISIBLE && row(list(check), 0) != null
 				&& row(list(check), 0).findViewById(R.id.WalletsPay).getVisibility() == View.VISIBLE);
@@ -335,12 +332,10 @@ public class OrderJobsTest extends AppTest {
 		assertEquals("1", ((TextView) detail.findViewById(R.id.CarClientId)).getText().toString());
 		pass(1100);
 		assertTrue(((TextView) detail.findViewById(R.id.UseTime)).getText().toString().contains("秒"));
-		// a reload's timer takes the place of the last one, and closing the screen stops it
-		java.lang.reflect.Field timer = OrderEditActivity.class.getDeclaredField("TimeThread");
-		timer.setAccessible(true);
-		Thread first = (Thread) timer.get(detail);
+		// a reload's timer takes the place of the last one, which stops
+		Thread first = timer(detail);
 		pull(detail.findViewById(R.id.listView1), false);
-		waitFor(() -> timer.get(detail) != first);
+		waitFor(() -> timer(detail) != first);
 		first.join(2000);
 		assertFalse(first.isAlive());
 		click(detail, R.id.CommClose);
@@ -359,10 +354,8 @@ public class OrderJobsTest extends AppTest {
 		waitFor(() -> detail.get().findViewById(R.id.CommOpen).getVisibility() == View.VISIBLE);
 		click(detail.get(), R.id.CommOpen);
 		waitForToast("通电成功");
-		java.lang.reflect.Field timer = OrderEditActivity.class.getDeclaredField("TimeThread");
-		timer.setAccessible(true);
-		waitFor(() -> timer.get(detail.get()) != null);
-		Thread running = (Thread) timer.get(detail.get());
+		waitFor(() -> timer(detail.get()) != null);
+		Thread running = timer(detail.get());
 		detail.pause().stop().destroy();
 		running.join(2000);
 		assertFalse(running.isAlive());
@@ -387,6 +380,13 @@ public class OrderJobsTest extends AppTest {
 		shops.getView(1, null, list(check));
 		// 200 + 150 and 180 a day, less the wallet's 120 once
 		assertEquals("410", ((TextView) check.findViewById(R.id.HeJiRMB)).getText().toString());
+	}
+
+	/** The order detail's use-time timer thread. */
+	private static Thread timer(OrderEditActivity detail) throws Exception {
+		java.lang.reflect.Field timer = OrderEditActivity.class.getDeclaredField("TimeThread");
+		timer.setAccessible(true);
+		return (Thread) timer.get(detail);
 	}
 
 	private static Product car(int id, int shop) {
